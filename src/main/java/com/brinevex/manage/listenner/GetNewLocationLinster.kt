@@ -1,0 +1,11 @@
+package com.brinevex.manage.listenner
+
+import com.brinevex.manage.network.bean.resp.GetNewLocationResp
+
+interface GetNewLocationLinster : BaseListener {
+
+    /**
+     * Receives only the nested Data object, not the whole response.
+     */
+    fun getNewLocationSuccess(data: GetNewLocationResp.Data)
+}

@@ -1,0 +1,7 @@
+package com.brinevex.manage.service
+
+import com.igexin.sdk.PushService
+
+class MsgPushService : PushService() {
+
+}

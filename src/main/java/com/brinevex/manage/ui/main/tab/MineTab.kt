@@ -1,0 +1,22 @@
+package com.brinevex.manage.ui.main.tab
+
+import com.brinevex.manage.R
+import com.brinevex.manage.ext.getStr
+import com.flyco.tablayout.listener.CustomTabEntity
+
+/**
+ * Bottom-tab entry for the mine page; its title is fetched through getStr on every call.
+ */
+class MineTab : CustomTabEntity {
+    override fun getTabTitle(): String {
+        return getStr(R.string.tab_mine_title)
+    }
+
+    override fun getTabSelectedIcon(): Int {
+        return R.mipmap.tab_mine_selected
+    }
+
+    override fun getTabUnselectedIcon(): Int {
+        return R.mipmap.tab_mine_normal
+    }
+}

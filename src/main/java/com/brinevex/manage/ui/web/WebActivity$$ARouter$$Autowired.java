@@ -1,0 +1,23 @@
+package com.brinevex.manage.ui.web;
+
+import com.alibaba.android.arouter.facade.service.SerializationService;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+public class WebActivity$$ARouter$$Autowired implements ISyringe {
+    private SerializationService serializationService;
+
+    @Override
+    public void inject(Object target) {
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
+        WebActivity substitute = (WebActivity) target;
+
+        substitute.title = substitute.getIntent().getStringExtra("title");
+
+        substitute.url = substitute.getIntent().getStringExtra("url");
+
+        substitute.toolbarBgColor = substitute.getIntent().getIntExtra("toolbarBgColor", substitute.toolbarBgColor);
+
+        substitute.extra = substitute.getIntent().getStringExtra("extra");
+    }
+}
