@@ -21,6 +21,7 @@ import com.brinevex.manage.utils.AppConfig
 import com.brinevex.manage.utils.Constant
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.maning.mndialoglibrary.MProgressDialog
 import com.orhanobut.logger.Logger
@@ -37,9 +38,16 @@ fun getStr(@StringRes resId: Int): String {
     return if (resId > 0) ActivityUtils.getTopActivity().getString(resId) else ""
 }
 
+@JvmName("getStrOf")
+fun @receiver:StringRes Int.getStr(): String = getStr(this)
+
 fun getColour(@ColorRes resId: Int): Int {
     return ContextCompat.getColor(ActivityUtils.getTopActivity(), resId)
 }
+
+val @receiver:ColorRes Int.colour: Int @JvmName("colourOf") get() = getColour(this)
+
+val Int.dp: Int get() = SizeUtils.dp2px(this.toFloat())
 
 fun go(path: String, data: Bundle? = null, requestCode: Int = -1, replace: Boolean = false, clear: Boolean = false) {
     val ctx = ActivityUtils.getTopActivity()
@@ -118,6 +126,8 @@ fun openUrl(
     go("/h5/index", data)
 }
 
+fun String.openUrl(url: String, extra: String? = null) = openUrl(this, url, extra = extra)
+
 fun openUrlWithHeadUrl(
     title: String = "",
     url: String,
@@ -145,6 +155,9 @@ fun toast(@StringRes msg: Int, duration: Int = Toast.LENGTH_SHORT) {
     toast(getStr(msg), duration)
 }
 
+@JvmName("toastOf")
+fun @receiver:StringRes Int.toast(duration: Int = Toast.LENGTH_SHORT) = toast(this, duration)
+
 fun toast(msg: String, duration: Int = Toast.LENGTH_SHORT) {
     // Every toast message is also written to the debug log.
     debug(msg)
@@ -162,6 +175,9 @@ fun Any.toJsonStr(): String {
 fun debug(msg: Any?) {
     Logger.d(msg)
 }
+
+@JvmName("debugOf")
+fun Any?.debug() = debug(this)
 
 fun showLoading(msg: String = "") {
     val ctx = ActivityUtils.getTopActivity()
@@ -183,28 +199,6 @@ fun Context.hasPermission(permission: String): Boolean {
         this,
         permission
     ) == PermissionChecker.PERMISSION_GRANTED
-}
-
-/**
- * @property granted 权限通过
- * @property denied 权限拒绝，但没有点击禁止后不再询问按钮
- * @property explained 权限拒绝，并点击了禁止后不再询问按钮
- */
-class PermissionRequestCallback {
-    var granted: (String) -> Unit = {}
-    var denied: (String) -> Unit = {}
-    var explained: (String) -> Unit = {}
-}
-
-/**
- * @property allGranted 权限全部通过
- * @property denied 权限被拒绝，但没有点击禁止后不再询问按钮
- * @property explained 权限被拒绝，并点击了禁止后不再询问按钮
- */
-class MultiPermissionRequestCallback {
-    var allGranted: () -> Unit = {}
-    var denied: (List<String>) -> Unit = {}
-    var explained: (List<String>) -> Unit = {}
 }
 
 /**

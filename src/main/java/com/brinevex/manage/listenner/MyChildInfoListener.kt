@@ -11,14 +11,11 @@ interface MyChildInfoListener: BaseListener {
     fun getCurrentChildInfo(homePageDataRespNew: HomePageDataRespNew)
 
     fun getChildListFromNet(
-        childList: MutableList<ChildInfo>,
+        childList: List<ChildInfo>,
         showTemplate: Boolean,
     )
 
     fun internetError()
 
-    /**
-     * The argument is nullable, so implementations must handle a null Data without failing.
-     */
-    fun getChildMode(studentModeDataResp: StudentModeResp.Data?)
+    fun getChildMode(studentModeDataResp: StudentModeResp.Data)
 }

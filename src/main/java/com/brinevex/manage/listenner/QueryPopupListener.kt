@@ -4,8 +4,5 @@ import com.brinevex.manage.network.bean.resp.QueryPopupResp
 
 interface QueryPopupListener : BaseListener {
 
-    /**
-     * The list itself may be null, so implementations must check before iterating.
-     */
-    fun getQueryPopup(list: MutableList<QueryPopupResp>?)
+    fun getQueryPopup(list: List<QueryPopupResp>)
 }

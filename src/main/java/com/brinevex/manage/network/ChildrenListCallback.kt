@@ -26,13 +26,14 @@ class ChildrenListCallback(private val myChildListListener: MyChildInfoListener,
     override fun onResponse(response: BaseResp) {
         try {
             if (response.code == 0 || response.code == 200) {
-                // A null data list on success is only logged; getChildListFromNet is not called.
+                // A null or empty data list on success is reported as noChildFromNet.
                 if (response.data == null) {
                     Log.e("ApiServer", "getChildrenList : 没有孩子")
+                    myChildListListener.noChildFromNet()
                 } else {
                     Log.e("ApiServer", "getChildrenList : " + response.data.size)
-                    if (response.data.size > 0) {
-
+                    if (response.data.isEmpty()) {
+                        myChildListListener.noChildFromNet()
                     }
                     myChildListListener.getChildListFromNet(response.data, showTemplate)
                 }

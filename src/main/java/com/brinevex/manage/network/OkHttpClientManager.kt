@@ -76,7 +76,7 @@ object OkHttpClientManager {
                   Log.e("$TAG", "content : $content")
                   if (code == 401) {
                       AppConfig.logout()
-                      go("/login/index",redirect = true)
+                      mHandler.post { go("/login/index", clear = true) }
                   } else {
                       val o = mGson.fromJson<Any>(content, callback.mType)
 

@@ -17,8 +17,8 @@ class ResetPsdCallback(
      * must be non-null.
      */
     override fun onResponse(response: HomePageDataResp) {
-        loginListener.psdResetSucceed(username = resetPasswordReq.username!!,
-            psd = resetPasswordReq.password!!
+        loginListener.psdResetSucceed(mobile = resetPasswordReq.username!!,
+            newPassword = resetPasswordReq.password!!
         )
     }
 }

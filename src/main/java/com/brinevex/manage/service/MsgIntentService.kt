@@ -70,9 +70,9 @@ class MsgIntentService : GTIntentService() {
             "ModeChange" -> EventBus.getDefault().post("refreshHome")
 
             "StudentInstallNewApp"-> openUrl(
-                pageUrl = "",
+                title = "",
                 url = "AppType?hideH5TitleBar=true",
-                callback = "tab=3"
+                extra = "tab=3"
             )
             //首次开通付费成功
             "PayNotice"-> {

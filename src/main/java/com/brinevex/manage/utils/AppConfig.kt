@@ -44,7 +44,7 @@ object AppConfig {
     var userid: String by SharedPreferenceDelegates.string("")
 
     //uuid
-    var CaptchaCodeUuid: String by SharedPreferenceDelegates.string("")
+    var captchaCodeUuid: String by SharedPreferenceDelegates.string("")
 
     //openId
     var openId: String by SharedPreferenceDelegates.string("")
@@ -61,7 +61,7 @@ object AppConfig {
 
     var coupon_status: Int by SharedPreferenceDelegates.int(0)
 
-    //true:代表是家长端，false:代表是孩子端
+    //true:账号下还没有孩子（扫码绑定前先创建档案），false:已有孩子
     var isNotChild: Boolean by SharedPreferenceDelegates.boolean(true)
 
     //存储孩子端的版本号

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.brinevex.manage.R
 import com.brinevex.manage.ext.singleClick
 import com.brinevex.manage.utils.AppConfig
@@ -13,6 +14,7 @@ import com.brinevex.manage.utils.StatusBarUtils
  * Three full-screen images form a guide shown one at a time; each tap hides the current image and
  * reveals the next.
  */
+@Route(path = "/guide/index")
 class UpdateGuideActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

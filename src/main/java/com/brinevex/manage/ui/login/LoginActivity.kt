@@ -2,6 +2,7 @@ package com.brinevex.manage.ui.login
 
 import android.os.Bundle
 import androidx.activity.viewModels
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.brinevex.manage.R
 import com.brinevex.manage.base.BaseActivity
 import com.brinevex.manage.base.ViewAction
@@ -10,6 +11,7 @@ import com.brinevex.manage.ui.login.fragment.LoginFragment
 import com.brinevex.manage.ui.login.fragment.ReceiveCaptchaFragment
 import com.brinevex.manage.ui.login.fragment.ResetPasswordFragment
 
+@Route(path = "/login/index")
 class LoginActivity : BaseActivity(R.layout.login_activity) {
     private val containerId = R.id.login_container
     private val model by viewModels<LoginViewModel>()

@@ -28,7 +28,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.RegexUtils
 import com.blankj.utilcode.util.ThreadUtils
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -66,6 +66,9 @@ class LoginViewModel : BaseViewModel(), LoginListener, BannerListener {
 
     private val bannerData = MutableLiveData<List<HomeBanner>>()
 
+    //登录成功后存为 AppConfig.loginMobile
+    private var mobile = ""
+
     fun observerBannerData() = bannerData
 
     /**
@@ -96,6 +99,7 @@ class LoginViewModel : BaseViewModel(), LoginListener, BannerListener {
                 toast(R.string.mobile_invalid)
                 return@doWork
             }
+            this@LoginViewModel.mobile = mobile
             ApiServer.psdLogin(password, mobile, this@LoginViewModel)
         }
     }
@@ -107,6 +111,7 @@ class LoginViewModel : BaseViewModel(), LoginListener, BannerListener {
     fun loginWithWechat(code: String) {
         // Unlike the mobile paths, this call is not wrapped in doWork and its input is not
         // checked.
+        mobile = ""
         val req = RegisterAndLoginByWechatReq(code)
         ApiServer.wxLogin(req, this)
     }
@@ -127,16 +132,15 @@ class LoginViewModel : BaseViewModel(), LoginListener, BannerListener {
     ) {
         // The JSON body is built from code, password, username and uuid in that order, matching
         // the request constructor.
+        mobile = username
         doWork {
             val body: RequestBody = RequestBody.create(
-                MediaType.parse("application/json; charset=utf-8"),
-                toJsonStr(
-                    RegisterAndLoginByMobileReq(code, password, username, uuid)
-                )
+                "application/json; charset=utf-8".toMediaTypeOrNull(),
+                RegisterAndLoginByMobileReq(code, password, username, uuid).toJsonStr()
             )
 
             OkHttpClientManager.postAsync(
-                "https://api.example/app/v1/patriarchLogin/0",
+                ApiServer.BASE_URL + "patriarchLogin/0",
                 body, object : ResultCallback<RegisterAndLoginByMobileResp>() {
 
                     override fun onError(arg0: Request, exception: Exception) {
@@ -175,11 +179,11 @@ class LoginViewModel : BaseViewModel(), LoginListener, BannerListener {
         doWork {
             // The body is empty because the token travels in the URL path.
             val body: RequestBody = RequestBody.create(
-                MediaType.parse("application/json; charset=utf-8"), ""
+                "application/json; charset=utf-8".toMediaTypeOrNull(), ""
             )
 
             OkHttpClientManager.postAsync(
-                "https://api.example/app/v1/waitLogin/" + onecToken, body, object : ResultCallback<RegisterAndLoginByMobileResp>() {
+                ApiServer.BASE_URL + "waitLogin/" + onecToken, body, object : ResultCallback<RegisterAndLoginByMobileResp>() {
 
                     override fun onError(arg0: Request, exception: Exception) {
                     }
@@ -238,6 +242,7 @@ class LoginViewModel : BaseViewModel(), LoginListener, BannerListener {
     private fun loginSuccess() {
         // Navigation runs first and the dialog is posted 1000 ms later, so getTopActivity is read
         // when the dialog is built and the dialog attaches to whatever screen is on top by then.
+        if (mobile.isNotEmpty()) AppConfig.loginMobile = mobile
         go("/home/index", null, 0, true)
         ThreadUtils.getMainHandler().postDelayed({
             SimpleTipDialog(ActivityUtils.getTopActivity(), "登录成功").show()
@@ -305,7 +310,7 @@ class LoginViewModel : BaseViewModel(), LoginListener, BannerListener {
         WXbindPhoneDialog(ActivityUtils.getTopActivity(), 0).show()
     }
 
-    override fun getBannerDatas(positionId: Int, mBanner: MutableList<HomeBanner>) {
+    override fun getBannerDatas(positionId: Int, mBanner: List<HomeBanner>) {
 
         // The list replaces the previous value for observers, and positionId is not used.
         bannerData.value = mBanner

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.brinevex.manage.R
 import com.brinevex.manage.base.BaseActivity
 import com.brinevex.manage.base.ViewAction
@@ -59,6 +60,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/home/index")
 class MainActivity : BaseActivity(R.layout.activity_main) {
     val TAG = "MainActivity"
     private val childrenListAdapter = MultiTypeAdapter()
@@ -202,7 +204,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
                 // Action 468 needs an extra holding "data" and the "id" of the new child; a
                 // missing child id only leaves the fields empty.
                 initBindSuccessBottomSheetView(viewAction.extra!!.getParcelableArrayList("data"))
-                val childInfo =  model.getChildrenInfoMap()[viewAction.extra!!.getString("id")]
+                val childInfo =  model.childrenInfoMap[viewAction.extra!!.getString("id")]
                 Glide.with(this).load(childInfo?.headImg).into(bindSuccessAvatar!!)
                 bindSuccessChildName?.text = childInfo?.name
                 val schoolName = childInfo?.studentSchool?.schoolName
@@ -321,7 +323,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         // Rebuilt in place from the map, in the map's iteration order, then fully redrawn because
         // the list may change shape.
         childrenList.clear()
-        for (childrenInfo in model.getChildrenInfoMap().entries) {
+        for (childrenInfo in model.childrenInfoMap.entries) {
             childrenList.add(childrenInfo.value)
         }
         childrenListAdapter.notifyDataSetChanged()

@@ -339,7 +339,7 @@ class MainViewModel: BaseViewModel(), MyChildInfoListener, ScanCodeListener, Msg
                 for (item in devicePolicy){
                     for (subItem in data){
                         if (item.policyType == subItem.type){
-                            subItem.checked = item.buse == "1"
+                            subItem.isChecked = item.buse == "1"
                             subItem.id = item.id.toString()
                             subItem.emergencyName = item.emergencyName
 
@@ -379,7 +379,7 @@ class MainViewModel: BaseViewModel(), MyChildInfoListener, ScanCodeListener, Msg
         Constant.isVip = false
         AppConfig.currentStudentId = studentId
         AppConfig.currentStudentName = childrenInfoMap[studentId]!!.name.toString()
-        AppConfig.currentStudentInfo = toJsonStr(childrenInfoMap[studentId]!!)
+        AppConfig.currentStudentInfo = childrenInfoMap[studentId]!!.toJsonStr()
         getHomeData()
         // Guards against an empty id passed in, since currentStudentId was just set to studentId.
         if (!AppConfig.currentStudentId.isNullOrEmpty())
@@ -398,7 +398,7 @@ class MainViewModel: BaseViewModel(), MyChildInfoListener, ScanCodeListener, Msg
                 // "bindDeviceSuccess" reaches both subscribers. This BaseEvent form switches to
                 // the newly bound child first, so the policy request below uses the new id. The
                 // plain String form uses whatever child is current.
-                setCurrentChildren(event.msg)
+                setCurrentChildren(event.msg ?: return)
 
                 getSafePolicy(GetSafePolicyReq(AppConfig.currentStudentId))
             }
@@ -478,7 +478,7 @@ class MainViewModel: BaseViewModel(), MyChildInfoListener, ScanCodeListener, Msg
                     if (AppConfig.currentStudentId.isEmpty() || childrenInfoMap[AppConfig.currentStudentId] == null) {
                         AppConfig.currentStudentId = childList[0].userId!!
                         AppConfig.currentStudentName = childList[0].name!!
-                        AppConfig.currentStudentInfo = toJsonStr(childrenInfoMap[AppConfig.currentStudentId]!!)
+                        AppConfig.currentStudentInfo = childrenInfoMap[AppConfig.currentStudentId]!!.toJsonStr()
                     }
 
                     ApiServer.getChildVersion(AppConfig.currentStudentId, this@MainViewModel)
@@ -516,7 +516,7 @@ class MainViewModel: BaseViewModel(), MyChildInfoListener, ScanCodeListener, Msg
                     this.dismiss()
                 }
                 setCancelButton("先体验功能") {
-                    openUrl("","tiyan/care_tiyan", params = "type=1")
+                    openUrl("","tiyan/care_tiyan", extra = "type=1")
                     this.dismiss()
                 }
                 show()
@@ -810,7 +810,7 @@ class MainViewModel: BaseViewModel(), MyChildInfoListener, ScanCodeListener, Msg
      * Only the first popup entry is shown, and only when update_guide is set. An empty list shows
      * nothing.
      */
-    override fun getQueryPopup(list: List<QueryPopupResp?>) {
+    override fun getQueryPopup(list: List<QueryPopupResp>) {
         if (list.size > 0) {
             if (AppConfig.update_guide) {
                 ActionVipDialog(ActivityUtils.getTopActivity() as Context, 0, list[0]).show()

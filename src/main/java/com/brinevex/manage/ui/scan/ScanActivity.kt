@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.brinevex.manage.R
 import com.brinevex.manage.base.BaseActivity
 import com.brinevex.manage.ext.openUrl
@@ -42,6 +43,7 @@ import com.king.zxing.OnCaptureCallback
  * Scans a device QR code, makes sure a child profile exists, binds the device to it and returns
  * KEY_BIND_SUCCESS, "childId" and "deviceId" to the caller.
  */
+@Route(path = "/scan/index")
 class ScanActivity : BaseActivity(R.layout.scan_activity), OnCaptureCallback {
 
     val TAG = "ScanActivity"
@@ -55,6 +57,12 @@ class ScanActivity : BaseActivity(R.layout.scan_activity), OnCaptureCallback {
      * has to be created.
      */
     private var childId: String?=null
+
+    // Registered at construction: registering once the activity is STARTED throws.
+    private val albumLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
+        ScanResultCallback(this)
+    )
 
     companion object{
         const val KEY_QR_CODE = "qr_code"
@@ -85,14 +93,9 @@ class ScanActivity : BaseActivity(R.layout.scan_activity), OnCaptureCallback {
         findViewById<RelativeLayout>(R.id.layout_photo).singleClick {
             val openSystemAlbum = openSystemAlbum()
             // 申请存储权限后从相册选取二维码图片
-            requestMultiPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) {
+            requestMultiPermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 allGranted = {
-                    val resultCallback = ScanResultCallback(this@ScanActivity)
-                    val register = registerForActivityResult(
-                        ActivityResultContracts.StartActivityForResult(),
-                        resultCallback
-                    )
-                    register.launch(openSystemAlbum)
+                    albumLauncher.launch(openSystemAlbum)
                 }
                 denied = {
                     toast(R.string.no_sdcard_permission)

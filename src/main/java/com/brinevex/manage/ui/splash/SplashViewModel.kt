@@ -108,7 +108,7 @@ class SplashViewModel : BaseViewModel(), CheckVersionListener {
             // The installed version is fixed as "4071" after stripping, so it must be edited by
             // hand on each release.
             val currentVersion = "4.0.7.1".replace(".", "")
-            val forceUpdate = updateInfo.isUpdated()
+            val forceUpdate = updateInfo.isUpdated
             Log.e("checkUpdate", "newVersion : $newVersion currentVersion : $currentVersion")
             // Versions are compared as strings, character by character, not as numbers. For
             // example, "4.1.0" becomes "410", which sorts above "4071" because '1' > '0' at the

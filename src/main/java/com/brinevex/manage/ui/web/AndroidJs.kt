@@ -91,6 +91,7 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
             Log.e("androidJS", "add student : $studentId")
             //插入
             var entity = StudentEntity()
+            entity.studentID = studentId
 
             entity.bind_device_click = 0
             entity.open_vip_click = 0
@@ -116,7 +117,7 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
                     dialog.setConfirm(
                         "立即绑定"
                     ) {
-                        openUrl("", "care/BannerBind", params = "studentId=${AppConfig.currentStudentId}")
+                        openUrl("", "care/BannerBind", extra = "studentId=${AppConfig.currentStudentId}")
                         dialog.dismiss()
                     }
                     dialog.show()
@@ -203,17 +204,7 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && !it.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 ) {
-                    it.registerForActivityResult(
-                        ActivityResultContracts.RequestPermission()
-                    ) { isGranted ->
-                        when {
-                            isGranted -> permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            it.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) ->
-                                permissionRequestCallback.explained(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            else -> permissionRequestCallback.denied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        }
-                    }
-                        .launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    it.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionRequestCallback)
                 } else {
                     permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 }
@@ -252,7 +243,7 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
             toast(R.string.wechat_uninstalled)
             return
         }
-        WxUtils.login(ActivityUtils.getTopActivity(), wxLoginCall = object : WxLoginCall {
+        WxUtils.login(ActivityUtils.getTopActivity(), call = object : WxLoginCall {
             override fun onSuccess(wxUserInfo: WxUserInfo) {}
 
             override fun onCodeReceive(code: String) {
@@ -392,17 +383,7 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !it.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             ) {
-                it.registerForActivityResult(
-                    ActivityResultContracts.RequestPermission()
-                ) { isGranted ->
-                    when {
-                        isGranted -> permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        it.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) ->
-                            permissionRequestCallback.explained(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        else -> permissionRequestCallback.denied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    }
-                }
-                    .launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                it.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionRequestCallback)
             } else {
                 permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
@@ -431,7 +412,7 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
      */
     @JavascriptInterface
     fun openWeb(url: String, title: String, isTitleBar: String) {
-        openUrl(title, url, isTitleBar = isTitleBar == "1")
+        openUrl(title, url, showToolbar = isTitleBar == "1")
     }
 
 
@@ -627,17 +608,7 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && !it.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 ) {
-                    it.registerForActivityResult(
-                        ActivityResultContracts.RequestPermission()
-                    ) { isGranted ->
-                        when {
-                            isGranted -> permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            it.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) ->
-                                permissionRequestCallback.explained(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            else -> permissionRequestCallback.denied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        }
-                    }
-                        .launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    it.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionRequestCallback)
                 } else {
                     permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 }
@@ -681,17 +652,7 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && !it.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 ) {
-                    it.registerForActivityResult(
-                        ActivityResultContracts.RequestPermission()
-                    ) { isGranted ->
-                        when {
-                            isGranted -> permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            it.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) ->
-                                permissionRequestCallback.explained(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            else -> permissionRequestCallback.denied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        }
-                    }
-                        .launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    it.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionRequestCallback)
                 } else {
                     permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 }

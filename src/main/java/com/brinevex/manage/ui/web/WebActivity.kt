@@ -26,11 +26,13 @@ import android.webkit.WebView
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.brinevex.manage.R
 import com.brinevex.manage.base.BaseActivity
 import com.brinevex.manage.base.BaseEvent
 import com.brinevex.manage.ext.MultiPermissionRequestCallback
+import com.brinevex.manage.ext.PermissionRequestCallback
 import com.brinevex.manage.ext.debug
 import com.brinevex.manage.ext.gone
 import com.brinevex.manage.ext.singleClick
@@ -63,6 +65,7 @@ import org.greenrobot.eventbus.ThreadMode
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 
+@Route(path = "/h5/index")
 class WebActivity : BaseActivity(R.layout.web_activity),
     H5WebChromeClient.OpenFileChooserCallBack,
     ServiceConnection {
@@ -75,20 +78,12 @@ class WebActivity : BaseActivity(R.layout.web_activity),
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
 
     lateinit var mKProgressHUD: KProgressHUD
-    private var fullscreen = true
+    override var fullscreen = true
 
     private val needLocationPermissionWebList = mutableListOf(
         "addEnclosure",
         "childTrajectory",
     )
-
-    override fun getFullscreen(): Boolean {
-        return fullscreen
-    }
-
-    override fun setFullscreen(fullscreen: Boolean) {
-        this.fullscreen = fullscreen
-    }
 
     override fun getAssets(): AssetManager {
         return resources.assets
@@ -96,6 +91,25 @@ class WebActivity : BaseActivity(R.layout.web_activity),
 
 
     private var selectImageMaxNum: Int = 1
+
+    // Launchers are registered at construction: registering once the activity is STARTED throws.
+    private var permissionCallback = MultiPermissionRequestCallback()
+    private val permissionLauncher = registerForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions(),
+        ActivityResultCallback { result ->
+            val deniedList = result.filterValues { !it }.keys.toList()
+            when {
+                deniedList.isEmpty() -> permissionCallback.allGranted.invoke()
+                deniedList.any {
+                    ActivityCompat.shouldShowRequestPermissionRationale(this, it)
+                } -> permissionCallback.explained.invoke(deniedList)
+                else -> permissionCallback.denied.invoke(deniedList)
+            }
+        },
+    )
+    private val scanLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ScanResultCallback(this))
+    private val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CameraCompressCallback(this))
+    private var locationBound = false
 
     @JvmField
     var title = ""
@@ -134,6 +148,19 @@ class WebActivity : BaseActivity(R.layout.web_activity),
             .setAnimationSpeed(2)
             .setDimAmount(0.5f)
         startLoad()
+        // Pages that show positions get the parent's location from LocationService; the page reads
+        // it through AndroidJs.geolocation() once onUpdate reloads it.
+        if (needLocationPermissionWebList.any { url.contains(it) }) {
+            permissionCallback = MultiPermissionRequestCallback().apply {
+                allGranted = {
+                    locationBound = bindService(Intent(this@WebActivity, LocationService::class.java), this@WebActivity, BIND_AUTO_CREATE)
+                }
+                denied = { toast(R.string.permission_denied) }
+                explained = { toast(R.string.permission_explained) }
+            }
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) permissionCallback.allGranted.invoke()
+            else permissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
+        }
 
         if (url.contains("studentDetail") || url.contains("care/BannerBind")) {
             toolbar.visibility = View.GONE
@@ -283,6 +310,16 @@ class WebActivity : BaseActivity(R.layout.web_activity),
         web_webView.loadUrl(url)
     }
 
+    // AndroidJs asks through here, so its requests use the launcher registered at construction.
+    fun requestPermission(permission: String, callback: PermissionRequestCallback) {
+        permissionCallback = MultiPermissionRequestCallback().apply {
+            allGranted = { callback.granted(permission) }
+            denied = { callback.denied(permission) }
+            explained = { callback.explained(permission) }
+        }
+        permissionLauncher.launch(arrayOf(permission))
+    }
+
     fun setSelectImageMaxBum(maxNum: Int) {
         if (maxNum < 1) {
             return
@@ -385,39 +422,7 @@ class WebActivity : BaseActivity(R.layout.web_activity),
 
                 val callback = MultiPermissionRequestCallback().apply {
                     allGranted = {
-                        registerForActivityResult(
-                            ActivityResultContracts.StartActivityForResult(),
-                            ActivityResultCallback {
-                                if (null == it) {
-                                    toast(R.string.no_camera_permission)
-                                } else {
-                                    if (it.resultCode == RESULT_OK) {
-                                        val isBindSuccess =
-                                            it.data?.getBooleanExtra("bind_success", false)
-                                        val childId = it.data?.getStringExtra("childId")
-                                        val deviceId = it.data?.getStringExtra("deviceId")
-                                        if (isBindSuccess == true) {
-                                            if (TextUtils.equals("undefined", childId)) {
-                                                val js = H5Constant.CallBack.getScanResult(
-                                                    deviceId,
-
-                                                )
-                                                execJs(js)
-                                            } else {
-                                                EventBus.getDefault()
-                                                    .post(
-                                                        BaseEvent(
-                                                            "bindDeviceSuccess",
-                                                            childId,
-                                                        ),
-                                                    )
-                                                finish()
-                                            }
-                                        }
-                                    }
-                                }
-                            },
-                        ).launch(intent)
+                        scanLauncher.launch(intent)
                     }
 
                     denied = {
@@ -432,19 +437,8 @@ class WebActivity : BaseActivity(R.layout.web_activity),
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     callback.allGranted.invoke()
                 } else {
-                    registerForActivityResult(
-                        ActivityResultContracts.RequestMultiplePermissions(),
-                        ActivityResultCallback { result ->
-                            val deniedList = result.filterValues { !it }.keys.toList()
-                            when {
-                                deniedList.isEmpty() -> callback.allGranted.invoke()
-                                deniedList.any {
-                                    ActivityCompat.shouldShowRequestPermissionRationale(this, it)
-                                } -> callback.explained.invoke(deniedList)
-                                else -> callback.denied.invoke(deniedList)
-                            }
-                        },
-                    ).launch(permissions)
+                    permissionCallback = callback
+                    permissionLauncher.launch(permissions)
                 }
             }
         }
@@ -462,41 +456,7 @@ class WebActivity : BaseActivity(R.layout.web_activity),
                 val intent = ImageUtil.getTakePictureIntent()
                 val callback = MultiPermissionRequestCallback().apply {
                     allGranted = {
-                        registerForActivityResult(
-                            ActivityResultContracts.StartActivityForResult(),
-                            ActivityResultCallback {
-                                if (null == it) {
-                                    toast(R.string.no_camera_permission)
-                                } else {
-                                    if (it.resultCode == RESULT_OK) {
-                                        Luban.with(this@WebActivity)
-                                            .setTargetDir("/sdcard/Android/data/com.brinevex.manage/cache")
-                                            .load("/sdcard/Android/data/com.brinevex.manage/cache/tmp.jpg")
-                                            .filter(OnEventBusCompressPredicate)
-                                            .setFocusAlpha(false)
-                                            .setCompressListener(object : OnCompressListener {
-                                                override fun onStart() {
-                                                }
-
-                                                override fun onSuccess(file: File?) {
-                                                    val base64 = ImageUtil.file2Base64(file)
-                                                    val js = H5Constant.CallBack.getCameraResult(
-                                                        base64,
-
-                                                    )
-                                                    execJs(js)
-                                                    file?.delete()
-                                                    File("/sdcard/Android/data/com.brinevex.manage/cache/tmp.jpg").delete()
-                                                }
-
-                                                override fun onError(e: Throwable?) {
-                                                }
-                                            })
-                                            .launch()
-                                    }
-                                }
-                            },
-                        ).launch(intent)
+                        cameraLauncher.launch(intent)
                     }
 
                     denied = {
@@ -511,19 +471,8 @@ class WebActivity : BaseActivity(R.layout.web_activity),
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     callback.allGranted.invoke()
                 } else {
-                    registerForActivityResult(
-                        ActivityResultContracts.RequestMultiplePermissions(),
-                        ActivityResultCallback { result ->
-                            val deniedList = result.filterValues { !it }.keys.toList()
-                            when {
-                                deniedList.isEmpty() -> callback.allGranted.invoke()
-                                deniedList.any {
-                                    ActivityCompat.shouldShowRequestPermissionRationale(this, it)
-                                } -> callback.explained.invoke(deniedList)
-                                else -> callback.denied.invoke(deniedList)
-                            }
-                        },
-                    ).launch(permissions)
+                    permissionCallback = callback
+                    permissionLauncher.launch(permissions)
                 }
             }
 
@@ -553,7 +502,8 @@ class WebActivity : BaseActivity(R.layout.web_activity),
     override fun onDestroy() {
         super.onDestroy()
 
-        AppConfig.setLocationInfo("")
+        AppConfig.locationInfo = ""
+        if (locationBound) unbindService(this)
 
         if (mKProgressHUD.isShowing) {
             mKProgressHUD.dismiss()

@@ -11,6 +11,6 @@ import com.google.gson.annotations.SerializedName
 data class BaseResponse<T>(
     @SerializedName("dataresult") val dataresult: T?,
     @SerializedName("issucceed") val issucceed: Boolean?,
-    @SerializedName("message") val message: T?,
-    @SerializedName("statuscode") val statuscode: T?
+    @SerializedName("message") val message: String?,
+    @SerializedName("statuscode") val statuscode: String?
 )

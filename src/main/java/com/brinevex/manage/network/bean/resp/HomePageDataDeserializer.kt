@@ -48,15 +48,15 @@ class HomePageDataDeserializer : JsonDeserializer<HomePageDataResp.HomePageData>
                 val locationPointList = mutableListOf<HomePageDataResp.HomePageData.NewInstallAppInfo>()
                 // For this title Data must be a JSON array, or asJsonArray throws.
                 dataElement.asJsonArray.forEach {
-                    locationPointList.add(GsonUtils.fromJson(toJsonStr(it), HomePageDataResp.HomePageData.NewInstallAppInfo::class.java))
+                    locationPointList.add(GsonUtils.fromJson(it.toJsonStr(), HomePageDataResp.HomePageData.NewInstallAppInfo::class.java))
                 }
                 homePageData.newInstallList = locationPointList
             }
             getStr(R.string.child_location) -> {
-                homePageData.locationData = GsonUtils.fromJson(toJsonStr(jsonObject.get("Data")), HomePageDataResp.HomePageData.LocationPoint::class.java)
+                homePageData.locationData = GsonUtils.fromJson(jsonObject.get("Data").toJsonStr(), HomePageDataResp.HomePageData.LocationPoint::class.java)
             }
             "使用统计" -> {
-                homePageData.usageStatistics = GsonUtils.fromJson(toJsonStr(jsonObject.get("Data")), HomePageDataResp.HomePageData.UsageStatistics::class.java)
+                homePageData.usageStatistics = GsonUtils.fromJson(jsonObject.get("Data").toJsonStr(), HomePageDataResp.HomePageData.UsageStatistics::class.java)
             }
         }
         return homePageData

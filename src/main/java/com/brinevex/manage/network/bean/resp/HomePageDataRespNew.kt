@@ -40,13 +40,13 @@ data class HomePageDataRespNew(
         @SerializedName("stepCount")
         val stepCount: String,
         @SerializedName("userAppTimeLineList")
-        var userAppTimeLineList: List<UserAppTimeLineList>,
+        var userAppTimeLineList: MutableList<UserAppTimeLineList>,
         @SerializedName("appUsing")
         var appUsing: AppUsing?,
         @SerializedName("managementList")
         val managementList: List<ManagementList>,
         @SerializedName("userAppTimeList")
-        var userAppTimeList: List<UserAppTimeList>
+        var userAppTimeList: MutableList<UserAppTimeList>
     ) {
         /**
          * Every value here, lng and lat included, is a String, so numeric use needs parsing, which

@@ -208,11 +208,11 @@ class LoginFragment : BaseFragment() {
             login_account.text?.clear()
         }
         login_password_visible.singleClick {
-            if (inputTypeIsGonePassword(login_password)) {
-                setInputTypeAsVisiblePassword(login_password)
+            if (login_password.inputTypeIsGonePassword()) {
+                login_password.setInputTypeAsVisiblePassword()
                 it.setImageResource(R.mipmap.login_icon_eye_open)
             } else {
-                setInputTypeAsGonePassword(login_password)
+                login_password.setInputTypeAsGonePassword()
                 it.setImageResource(R.mipmap.login_icon_eye_closed)
             }
         }
@@ -346,7 +346,7 @@ class LoginFragment : BaseFragment() {
             login_account_group.visible()
             // Returning to account mode always masks the password again. The eye icon is left as
             // it was.
-            setInputTypeAsGonePassword(login_password)
+            login_password.setInputTypeAsGonePassword()
             login_account_group.requestLayout()
             login_with_account.text = getString(R.string.mobile)
             login_with_account.topIcon(R.mipmap.login_icon_phone)

@@ -33,7 +33,7 @@ class ReceiveCaptchaFragment : BaseFragment(), LoginWithCaptchaListener {
         fun newInstance(mobileNum: String): ReceiveCaptchaFragment {
             val fragment = ReceiveCaptchaFragment()
             val bundle = Bundle()
-            bundle.putString("mobileNum", mobileNum)
+            bundle.putString("mobile", mobileNum)
             fragment.arguments = bundle
             return fragment
         }
@@ -89,9 +89,9 @@ class ReceiveCaptchaFragment : BaseFragment(), LoginWithCaptchaListener {
 
         // Registered before countDownResendTime runs at the end of this method, so countdown
         // actions posted on model.action reach onActionComing.
-        attach(model.action, this)
+        model.action.attach(this)
 
-        KeyboardUtils.showSoftInput(requireView().findViewById(R.id.login_captcha_edit))
+        KeyboardUtils.showSoftInput(requireView().findViewById<View>(R.id.login_captcha_edit))
 
         val subTitle = requireView().findViewById<MaterialTextView>(R.id.login_captcha_subtitle)
         subTitle.text = "已发送至 $mobile"

@@ -42,9 +42,9 @@ class BindSuccessItemViewHolder(val model: MainViewModel) :
             when (item.title) {
                 "暗光提醒" -> {
                     if (isChecked) {
-                        model.setSafePolicyReq.light = 1
+                        model.setSafePolicyReq.isLight = 1
                     } else {
-                        model.setSafePolicyReq.light = 0
+                        model.setSafePolicyReq.isLight = 0
                     }
                     // The full request is sent, so the other flags go out with whatever values the
                     // model currently holds.
@@ -53,36 +53,36 @@ class BindSuccessItemViewHolder(val model: MainViewModel) :
 
                 "距离提醒" -> {
                     if (isChecked) {
-                        model.setSafePolicyReq.distance = 1
+                        model.setSafePolicyReq.isDistance = 1
                     } else {
-                        model.setSafePolicyReq.distance = 0
+                        model.setSafePolicyReq.isDistance = 0
                     }
                     ApiServer.setPolicy(model.setSafePolicyReq)
                 }
 
                 "行走禁看" -> {
                     if (isChecked) {
-                        model.setSafePolicyReq.walk = 1
+                        model.setSafePolicyReq.isWalk = 1
                     } else {
-                        model.setSafePolicyReq.walk = 0
+                        model.setSafePolicyReq.isWalk = 0
                     }
                     ApiServer.setPolicy(model.setSafePolicyReq)
                 }
 
                 "时长提醒" -> {
                     if (isChecked) {
-                        model.setSafePolicyReq.timeDuration = 1
+                        model.setSafePolicyReq.isTimeDuration = 1
                     } else {
-                        model.setSafePolicyReq.timeDuration = 0
+                        model.setSafePolicyReq.isTimeDuration = 0
                     }
                     ApiServer.setPolicy(model.setSafePolicyReq)
                 }
 
                 "紧急求救" -> {
                     if (isChecked) {
-                        model.setSafePolicyReq.memergencyCall = 1
+                        model.setSafePolicyReq.isMemergencyCall = 1
                     } else {
-                        model.setSafePolicyReq.memergencyCall = 0
+                        model.setSafePolicyReq.isMemergencyCall = 0
                     }
                     ApiServer.setPolicy(model.setSafePolicyReq)
                 }

@@ -81,7 +81,7 @@ class ChildItemViewHolder(private val mainViewModel: MainViewModel) : ItemViewDe
         // selecting the child.
         holder.avatar.singleClick {
             if (isUnBind){
-                openUrl("", "studentDetail", params = "studentId=${item.userId}")
+                openUrl("", "studentDetail", extra = "studentId=${item.userId}")
             }else{
                 mainViewModel.setCurrentChildren(item.userId!!)
             }

@@ -133,8 +133,8 @@ class ArticleFragment : BaseFragment(), OnRefreshLoadMoreListener, ArticleListen
         model?.requestNextPage()
     }
 
-    override fun getNewsList(contentList: MutableList<ArticleInfo>) {}
-    override fun getTitleList(titleList: MutableList<ArticleSectionInfo>) {}
+    override fun getNewsList(contentList: List<ArticleInfo>) {}
+    override fun getTitleList(titleList: List<ArticleSectionInfo>) {}
     override fun getNewsError() {
         requireView().findViewById<SmartRefreshLayout>(R.id.discovery_refresh_layout)
             .finishRefresh()

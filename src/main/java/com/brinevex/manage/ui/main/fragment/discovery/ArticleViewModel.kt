@@ -41,13 +41,13 @@ class ArticleViewModel(private val sectionId: String) : BaseViewModel(), Article
         requestArticleList(++index)
     }
 
-    override fun getNewsList(contentList: MutableList<ArticleInfo>) {
+    override fun getNewsList(contentList: List<ArticleInfo>) {
         // Emits only the new page, not an accumulated list. The fragment appends it.
         listData.value = contentList
         action.value = ViewAction.start(ACTION_FINISH_REFRESH)
     }
 
-    override fun getTitleList(titleList: MutableList<ArticleSectionInfo>) {
+    override fun getTitleList(titleList: List<ArticleSectionInfo>) {
 
     }
 

@@ -91,13 +91,14 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        model.homeFragment = this
+        model.setHomeFragment(this)
         view.findViewById<CircleImageView>(R.id.home_child_avatar)
             .singleClick { ChildAvatarClick().invoke(it) }
         view.findViewById<MaterialTextView>(R.id.home_child_bind)
             .singleClick { ChildBindClick().invoke(it) }
         view.findViewById<MaterialTextView>(R.id.home_child_add).singleClick { ChildAddClick().invoke(it) }
-        view.findViewById<AppCompatImageView>(R.id.home_scan).singleClick { ScanClick(this).invoke(it) }
+        val scanClick = ScanClick(this)
+        view.findViewById<AppCompatImageView>(R.id.home_scan).singleClick { scanClick.invoke(it) }
         view.findViewById<MaterialTextView>(R.id.home_switch_child_btn).singleClick {
             model.action.value = ViewAction.start(741)
         }
@@ -227,7 +228,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
      * labels.
      */
     private fun refreshChildInfo(item: ChildInfo) {
-        AppConfig.notChild = false
+        AppConfig.isNotChild = false
         requireView().findViewById<CircleImageView>(R.id.home_child_avatar).isEnabled = true
         Glide.with(requireContext())
             .load(item.headImg)
@@ -255,7 +256,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
             requireView().findViewById<CircleImageView>(R.id.home_child_avatar).setColorFilter(0)
         }
         // The switch button appears only when more than one child is known.
-        if (model.getChildrenInfoMap().size > 1) {
+        if (model.childrenInfoMap.size > 1) {
             requireView().findViewById<MaterialTextView>(R.id.home_switch_child_btn).visible()
         } else {
             requireView().findViewById<MaterialTextView>(R.id.home_switch_child_btn).gone()
@@ -267,7 +268,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
      * child-specific label and the switch button are hidden.
      */
     private fun refreshChildInfoNullOrEmpty() {
-        AppConfig.notChild = true
+        AppConfig.isNotChild = true
         Glide.with(requireContext()).load(R.mipmap.nav_drawer_avatar).into(
             requireView().findViewById<CircleImageView>(
                 R.id.home_child_avatar
@@ -368,7 +369,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
     private fun refreshChildAppUpdate(mChildAppUpdateData: ChildAppUpdateData) {
         // The flag is true only when appUpdateStatus is exactly 1; null or any other value clears
         // it. The alert row is shown only when isAlert is 1.
-        AppConfig.childUpdate = mChildAppUpdateData.appUpdateStatus != null && mChildAppUpdateData.appUpdateStatus == 1
+        AppConfig.isChildUpdate = mChildAppUpdateData.appUpdateStatus != null && mChildAppUpdateData.appUpdateStatus == 1
         AppConfig.childVersionCode = mChildAppUpdateData.versionCode
         if (mChildAppUpdateData.isAlert == 1) {
             requireView().findViewById<RelativeLayout>(R.id.layout_updata_hind).visible()
@@ -391,9 +392,9 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                 .show()
         }
 
-        (viewListAdapter.items[4] as ChildLocationWrapper).setTime(newLocation.locationList[0].pointTime)
-        (viewListAdapter.items[4] as ChildLocationWrapper).setData(newLocation.locationList[0])
-        (viewListAdapter.items[4] as ChildLocationWrapper).setLocationStatus(newLocation.locationStatus)
+        (viewListAdapter.items[4] as ChildLocationWrapper).time = newLocation.locationList[0].pointTime
+        (viewListAdapter.items[4] as ChildLocationWrapper).data = newLocation.locationList[0]
+        (viewListAdapter.items[4] as ChildLocationWrapper).locationStatus = newLocation.locationStatus
         viewListAdapter.notifyItemChanged(4)
     }
 
@@ -570,7 +571,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
         BannerAdapter<HomeBanner, MyBannerAdapter.BannerViewHolder>(bannerList) {
 
         override fun onCreateHolder(parent: ViewGroup?, viewType: Int): BannerViewHolder {
-            val imageView = AppCompatImageView(parent?.context)
+            val imageView = AppCompatImageView(parent!!.context)
             imageView.layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
             )

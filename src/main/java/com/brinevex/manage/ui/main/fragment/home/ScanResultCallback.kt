@@ -11,9 +11,9 @@ import com.brinevex.manage.ext.toast
 /**
  * 响应扫码完毕后的消息
  */
-class ScanResultCallback<O>(private val handler: ScanClickHandler) : ActivityResultCallback<ActivityResult> {
+class ScanResultCallback<O>(private val handler: ScanClick) : ActivityResultCallback<ActivityResult> {
     /**
-     * Mirrors the inline callback in ScanClickHandler, so keep the two in step. A missing
+     * ScanClick's launcher hands the ScanActivity result here. A missing
      * bind_success extra counts as false and nothing refreshes.
      */
     override fun onActivityResult(result: ActivityResult?) {

@@ -79,7 +79,7 @@ class MineFragmentV2 : BaseFragment() {
             openUrl(
                 R.string.setting,
                 "Set?hideH5TitleBar=true",
-                params = "parentId=${AppConfig.userid}"
+                extra = "parentId=${AppConfig.userid}"
             )
         }
 
@@ -95,7 +95,7 @@ class MineFragmentV2 : BaseFragment() {
         requireView().findViewById<SuperTextView>(R.id.mine_menu_invite_record).singleClick {
             openUrl(
                 R.string.invite_record, "InviteImg?hideH5TitleBar=true",
-                params = "parentId=${AppConfig.userid}"
+                extra = "parentId=${AppConfig.userid}"
             )
         }
 
@@ -111,7 +111,7 @@ class MineFragmentV2 : BaseFragment() {
             openUrl(
                 R.string.my_order,
                 "myOrderList?hideH5TitleBar=true",
-                params = "parentId=${AppConfig.userid}"
+                extra = "parentId=${AppConfig.userid}"
             )
         }
         //卡券

@@ -135,7 +135,7 @@ class MsgFragment : BaseFragment(), OnRefreshListener {
                 childDialog?.show()
             }
         }
-        attach(model.action, this)
+        model.action.attach(this)
 
         model.getObserver(ChildInfo::class.java).observe(viewLifecycleOwner, Observer {
             refreshChildList()

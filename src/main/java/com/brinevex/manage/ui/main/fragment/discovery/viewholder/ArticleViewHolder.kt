@@ -39,7 +39,7 @@ class ArticleViewHolder : ItemViewDelegate<ArticleInfo, ArticleViewHolder.ViewHo
             item.readCount = item.readCount?.plus(1)
             adapter.notifyItemChanged(getPosition(holder))
             // The article is identified only by item.id in the query string.
-            openUrl("", "notice/noticeDetail?hideH5TitleBar=true", params = "articleId=${item.id}")
+            openUrl("", "notice/noticeDetail?hideH5TitleBar=true", extra = "articleId=${item.id}")
         }
     }
 

@@ -14,6 +14,6 @@ data class ChildLocationWrapper(
     val showTemplate:Boolean=false,
     var showVip:Boolean=false,
     var sex: String? = "0",
-    var picUrl:String?=null,
+    var headImg:String?=null,
     var locationStatus:Int?=0
 )

@@ -65,7 +65,7 @@ class AppUsageViewHolder : HomeBaseViewHolder<HomePageDataRespNew.Data,
                 HomePageDataRespNew.Data.UserAppTimeList::class.java,
                 AppUsageSubViewHolder()
             )
-            appListAdapter.setItems(dataList)
+            appListAdapter.items = dataList
         }
 
     override fun onBindViewHolder(holder: ViewHolder, item: HomePageDataRespNew.Data) {

@@ -50,7 +50,7 @@ class AppUseDetailViewHolder :
             holder.more.setTextColor(getColour(R.color.gray_a1a1a1))
             // Saturation 0 renders the no-data image in greyscale for the template state.
             holder.noDataImg.setColorFilter(ColorMatrix().apply {
-                saturation = 0f
+                setSaturation(0f)
             }
                 .let { matrix ->
                     ColorMatrixColorFilter(matrix)

@@ -106,7 +106,7 @@ class ChildRTSubViewHolder :
                     showVipTip()
                     return@singleClick
                 }
-                openUrl("", "AppType?hideH5TitleBar=true", options = "tab=3")
+                openUrl("", "AppType?hideH5TitleBar=true", extra = "tab=3")
             }
         }
 

@@ -57,7 +57,7 @@ class ChildRTSubViewNewInstallHolder :
                 // Members open the app-type page on tab 3. Everyone else opens the app-management
                 // page.
                 if (Constant.isVip) {
-                    openUrl("", "AppType?hideH5TitleBar=true", options = "tab=3")
+                    openUrl("", "AppType?hideH5TitleBar=true", extra = "tab=3")
                 } else {
                     openUrl("", "AppManage")
                 }

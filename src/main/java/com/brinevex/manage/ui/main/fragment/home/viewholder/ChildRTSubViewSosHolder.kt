@@ -34,7 +34,7 @@ class ChildRTSubViewSosHolder : HomeBaseViewHolder<HomePageDataRespNew.Data.Sos,
             if(Constant.isVip) {
                 // The current child's info is stored as JSON before openUrl, so it is already in
                 // place when the notice page opens.
-                AppConfig.childInfoFormMsgItem= toJsonStr(
+                AppConfig.childInfoFormMsgItem=
                     GetChildInfoFormMsgPageResp(
                         "",
                         "",
@@ -42,8 +42,7 @@ class ChildRTSubViewSosHolder : HomeBaseViewHolder<HomePageDataRespNew.Data.Sos,
                         AppConfig.currentStudentName,
                         AppConfig.parentAvatar,
                         AppConfig.parentSex
-                    )
-                )
+                    ).toJsonStr()
                 // The group name passed to the page is the current student's name.
                 openUrl(
                     "", "notice/ChildNotice", 0, false, "GruopName=${

@@ -131,7 +131,7 @@ class ChildRealTimeViewHolder : ItemViewDelegate<ChildRTMsgWrapper, ChildRealTim
                 register(HomePageDataRespNew.Data.AppUsing::class.java, ChildRTSubViewUsingHolder())
                 // Items are matched by runtime class, so any List item goes to the new-install
                 // holder.
-                register(List::class.java, ChildRTSubViewNewInstallHolder())
+                register(List::class.java as Class<List<HomePageDataRespNew.Data.NewInstall>>, ChildRTSubViewNewInstallHolder())
                 register(HomePageDataRespNew.Data.OfflineInfo::class.java, ChildRTSubViewOffLineInfoViewHolder())
                 // Placeholder Data items go to the generic sub-view holder.
                 register(HomePageDataRespNew.Data::class.java, ChildRTSubViewHolder())

@@ -198,7 +198,7 @@ class MineChildViewHolder : ItemViewDelegate<ChildInfo, MineChildViewHolder.View
     /**
      * Opening VIP goes through the InviteFriends route with the student id.
      */
-    private fun openVipPage(studentId:String){
+    private fun openVipPage(studentId:String?){
         "".openUrl("InviteFriends", "studentId=" + studentId)
     }
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): ViewHolder {
