@@ -9,6 +9,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 import java.io.File
 import java.text.SimpleDateFormat
@@ -21,6 +22,9 @@ class StubApiServer(seed: File = File("stubs/server/seed.json")) {
 
     /** Every request received: (path after the base URL, body; the encrypted call's body decoded). */
     val requests: MutableList<Pair<String, String>> = Collections.synchronizedList(mutableListOf())
+
+    /** Paths a test makes fail as a network failure would: the connection is dropped without an answer. */
+    val dropped: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
 
     private val server = MockWebServer()
     private val gson = Gson()
@@ -45,6 +49,7 @@ class StubApiServer(seed: File = File("stubs/server/seed.json")) {
         var body = request.body.readUtf8()
         if (path == "getUserPolicyInfo") body = String(Base64.getMimeDecoder().decode(body.trim()), Charsets.UTF_8)
         requests.add(path to body)
+        if (path in dropped) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
         if (path.startsWith("download/")) {
             val apk = Buffer()
             repeat(state.apkSize) { apk.writeByte(it % 251) }

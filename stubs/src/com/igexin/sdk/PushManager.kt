@@ -14,10 +14,8 @@ class PushManager private constructor() {
     }
 
     fun registerPushIntentService(context: Context, cls: Class<out GTIntentService>) {
-        if (serviceClass != cls) {
-            serviceClass = cls
-            service = null
-        }
+        serviceClass = cls
+        service = null
     }
 
     /** The push service's part: a client id was assigned. False when no service is registered. */

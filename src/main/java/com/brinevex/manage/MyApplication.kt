@@ -13,6 +13,7 @@ class MyApplication : Application() {
         // Assigned before any SDK setup so that code reached during init can read context.
         _context = this
         Utils.init(this)
+        RouteRegistry.registerBeforeInit()
         ARouter.init(this)
         // The privacy flag is set before initialize, as the map SDK requires.
         SDKInitializer.setAgreePrivacy(this, true)

@@ -257,7 +257,8 @@ fun AppCompatActivity.requestMultiPermission(
     // Below M there is no runtime prompt, so every permission is treated as granted.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) c.allGranted()
     else {
-        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+        // A keyed register works in any lifecycle state (ScanActivity asks on a tap, once RESUMED).
+        activityResultRegistry.register("requestMultiPermission", ActivityResultContracts.RequestMultiplePermissions()) {
             debug(it)
             // Keeps only the permissions the user refused; an empty list, including when the input
             // array is empty, counts as all granted.

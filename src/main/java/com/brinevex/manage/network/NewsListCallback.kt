@@ -8,7 +8,7 @@ import okhttp3.Request
 class NewsListCallback(private val articleListener: ArticleListener) : ResultCallback<ArticleInfoBase>() {
 
     override fun onError(request: Request, exception: Exception) {
-
+        articleListener.getNewsError()
     }
 
     override fun onResponse(response: ArticleInfoBase) {

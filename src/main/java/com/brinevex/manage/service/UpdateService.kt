@@ -8,6 +8,7 @@ import android.app.PendingIntent
 import android.app.Service
 import android.content.Intent
 import android.os.Build
+import android.os.Environment
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
@@ -67,7 +68,7 @@ class UpdateService : Service() {
         GlobalScope.launch {
             //RxHttp适配下载进度监听
             RxHttp.get(filePath)
-                .toDownload("/sdcard/Download/com.brinevex.manage_newVersion.apk") {
+                .toDownload("${Environment.getExternalStorageDirectory()}/Download/com.brinevex.manage_newVersion.apk") {
                     notificationManagerCompat.notify(
                         notifyId,
                         buildNotification(it.progress)
@@ -79,7 +80,7 @@ class UpdateService : Service() {
                 .await()
 
             PackageUtil.install(
-                "/sdcard/Download/com.brinevex.manage_newVersion.apk"
+                "${Environment.getExternalStorageDirectory()}/Download/com.brinevex.manage_newVersion.apk"
             )
 
             stopSelf()

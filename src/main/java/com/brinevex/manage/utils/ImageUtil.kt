@@ -28,8 +28,9 @@ object ImageUtil {
     //与 manifest 中 MyFileProvider 的 authorities 一致
     private const val FILE_PROVIDER_AUTHORITY = "com.brinevex.manage.fileprovider"
 
-    //拍照保存路径，WebActivity 拍照后从这里压缩
-    private const val TAKE_PICTURE_PATH = "/sdcard/Android/data/com.brinevex.manage/cache/tmp.jpg"
+    //拍照保存路径：应用外部缓存目录下的 tmp.jpg（设备上即 /sdcard/Android/data/com.brinevex.manage/cache/tmp.jpg），
+    //WebActivity 拍照后从这里压缩
+    val takePictureFile: File get() = File(Utils.getApp().externalCacheDir, "tmp.jpg")
 
     private const val JPEG_BASE64_PREFIX = "data:image/jpeg;base64,"
 
@@ -65,7 +66,7 @@ object ImageUtil {
      * 拍照 Intent，照片输出到 TAKE_PICTURE_PATH（Android 7.0 起经由 FileProvider）
      */
     fun getTakePictureIntent(): Intent {
-        val file = File(TAKE_PICTURE_PATH)
+        val file = takePictureFile
         file.parentFile?.mkdirs()
         val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(Utils.getApp(), FILE_PROVIDER_AUTHORITY, file)

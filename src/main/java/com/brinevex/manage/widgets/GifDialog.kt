@@ -1,6 +1,7 @@
 package com.brinevex.manage.widgets
 
 import android.content.Context
+import android.view.View
 import android.view.animation.ScaleAnimation
 import com.brinevex.manage.R
 
@@ -17,7 +18,8 @@ class GifDialog(context: Context) : CommonDialog(context) {
 
     override fun show() {
         super.show()
-        window?.decorView?.startAnimation(
+        // The content, not the decor view: a decor view has no parent view to draw its animation.
+        findViewById<View>(android.R.id.content)?.startAnimation(
             ScaleAnimation(0.6f, 1f, 0.6f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f)
                 .apply { duration = 300 }
         )

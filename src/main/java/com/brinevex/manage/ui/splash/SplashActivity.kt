@@ -78,8 +78,10 @@ class SplashActivity : BaseActivity(R.layout.splash_activity) {
 
                         else -> {
                             // Routes the permission result to the matching callback
-                            registerForActivityResult(
-                                ActivityResultContracts.RequestPermission()
+                            // Registered with the registry directly: registerForActivityResult
+                            // refuses a resumed activity, and this runs on a button press.
+                            activityResultRegistry.register(
+                                "update_storage", ActivityResultContracts.RequestPermission()
                             ) { isGranted ->
                                 when {
                                     isGranted -> callback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -20,8 +20,8 @@ class CameraCompressCallback(private val activity: WebActivity) : ActivityResult
         } else {
             if (result.resultCode == Activity.RESULT_OK) {
                 Luban.with(activity)
-                    .setTargetDir("/sdcard/Android/data/com.brinevex.manage/cache")
-                    .load("/sdcard/Android/data/com.brinevex.manage/cache/tmp.jpg")
+                    .setTargetDir(ImageUtil.takePictureFile.parent!!)
+                    .load(ImageUtil.takePictureFile.path)
                     .filter(OnEventBusCompressPredicate)
                     .setFocusAlpha(false)
                     .setCompressListener(
@@ -36,8 +36,7 @@ class CameraCompressCallback(private val activity: WebActivity) : ActivityResult
                                 )
                                 activity.execJs(js)
                                 file?.delete()
-                                File("/sdcard/Android/data/com.brinevex.manage/cache/tmp.jpg")
-                                    .delete()
+                                ImageUtil.takePictureFile.delete()
                             }
 
                             override fun onError(e: Throwable?) {

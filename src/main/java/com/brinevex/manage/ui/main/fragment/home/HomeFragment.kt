@@ -410,7 +410,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
         // example, ids [a, null, b, c, d] become [a, b, c].
         if (homeDataWrapper.useAppLineWrapper?.appUseTimeLineData?.userAppTimeLineList != null) {
             val newAppTimeLineList = ArrayList<HomePageDataRespNew.Data.UserAppTimeLineList>()
-            for (i in 0 until homeDataWrapper.useAppLineWrapper?.appUseTimeLineData?.userAppTimeLineList!!.size - 1) {
+            for (i in 0 until homeDataWrapper.useAppLineWrapper?.appUseTimeLineData?.userAppTimeLineList!!.size) {
                 if (homeDataWrapper.useAppLineWrapper?.appUseTimeLineData?.userAppTimeLineList!![i].id != null) {
                     newAppTimeLineList.add(homeDataWrapper.useAppLineWrapper?.appUseTimeLineData?.userAppTimeLineList!![i])
                 }

@@ -159,6 +159,9 @@ class MineChildViewHolder : ItemViewDelegate<ChildInfo, MineChildViewHolder.View
                     }
                 }
             } else {
+                if (todayClickState.vip_expire_click == 1) {
+                    holder.iv_red_point.gone()
+                }
                 if (item.studentVip?.activeDays.equals("0")) {
                     holder.tv_student_vip_time.text = ""
                 } else {

@@ -1,0 +1,66 @@
+package com.brinevex.manage.start
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.preference.PreferenceManager
+import com.brinevex.manage.utils.AppConfig
+import com.brinevex.manage.waitUntil
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/** Activities a test built; [destroyAll] ends them in @After. */
+class Screens {
+    private val built = mutableListOf<ActivityController<*>>()
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).also { built.add(it) }.setup().get()
+
+    fun destroyAll() {
+        built.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        built.clear()
+    }
+}
+
+/** Runs the main looper with its clock moved on by [millis] (for the app's postDelayed and delay()). */
+fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+/** Like waitUntil, but moves the main looper's clock on 100 ms each round. */
+fun waitAdvancing(millis: Long = 5000, what: String = "condition", done: () -> Boolean) =
+    waitUntil(millis, what) { advance(100); done() }
+
+/** The next activity the app started whose class is [cls] (skipping others), waiting for it. */
+fun startedActivity(cls: Class<*>, millis: Long = 5000): Intent {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    var found: Intent? = null
+    waitAdvancing(millis, "start of ${cls.simpleName}") {
+        while (found == null) {
+            val next = app.nextStartedActivity ?: break
+            if (next.component?.className == cls.name) found = next
+        }
+        found != null
+    }
+    return found!!
+}
+
+/** True when the app started no activity of class [cls] (drains the started list). */
+fun noneStarted(cls: Class<*>): Boolean {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    while (true) {
+        val next = app.nextStartedActivity ?: return true
+        if (next.component?.className == cls.name) return false
+    }
+}
+
+/**
+ * AppConfig keeps the SharedPreferences of the first Application it saw (a lazy in an object), and
+ * Robolectric makes a new Application per test in the same JVM: point it at this test's store.
+ */
+fun freshAppConfig() {
+    val lazy = AppConfig::class.java.getDeclaredField("preferences\$delegate").apply { isAccessible = true }.get(null)
+    lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
+        .set(lazy, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()))
+}
