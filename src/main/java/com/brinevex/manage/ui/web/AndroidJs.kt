@@ -204,7 +204,18 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && !it.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 ) {
-                    it.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionRequestCallback)
+                    it.activityResultRegistry.register(
+                        "storage",
+                        ActivityResultContracts.RequestPermission()
+                    ) { isGranted ->
+                        when {
+                            isGranted -> permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            it.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) ->
+                                permissionRequestCallback.explained(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            else -> permissionRequestCallback.denied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        }
+                    }
+                        .launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 } else {
                     permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 }
@@ -383,7 +394,18 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !it.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             ) {
-                it.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionRequestCallback)
+                it.activityResultRegistry.register(
+                    "storage",
+                    ActivityResultContracts.RequestPermission()
+                ) { isGranted ->
+                    when {
+                        isGranted -> permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        it.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) ->
+                            permissionRequestCallback.explained(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        else -> permissionRequestCallback.denied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    }
+                }
+                    .launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             } else {
                 permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
@@ -608,7 +630,18 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && !it.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 ) {
-                    it.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionRequestCallback)
+                    it.activityResultRegistry.register(
+                        "storage",
+                        ActivityResultContracts.RequestPermission()
+                    ) { isGranted ->
+                        when {
+                            isGranted -> permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            it.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) ->
+                                permissionRequestCallback.explained(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            else -> permissionRequestCallback.denied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        }
+                    }
+                        .launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 } else {
                     permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 }
@@ -652,7 +685,18 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && !it.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 ) {
-                    it.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionRequestCallback)
+                    it.activityResultRegistry.register(
+                        "storage",
+                        ActivityResultContracts.RequestPermission()
+                    ) { isGranted ->
+                        when {
+                            isGranted -> permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            it.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) ->
+                                permissionRequestCallback.explained(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            else -> permissionRequestCallback.denied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        }
+                    }
+                        .launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 } else {
                     permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 }

@@ -32,7 +32,6 @@ import com.brinevex.manage.R
 import com.brinevex.manage.base.BaseActivity
 import com.brinevex.manage.base.BaseEvent
 import com.brinevex.manage.ext.MultiPermissionRequestCallback
-import com.brinevex.manage.ext.PermissionRequestCallback
 import com.brinevex.manage.ext.debug
 import com.brinevex.manage.ext.gone
 import com.brinevex.manage.ext.singleClick
@@ -308,16 +307,6 @@ class WebActivity : BaseActivity(R.layout.web_activity),
             mKProgressHUD.show()
         }
         web_webView.loadUrl(url)
-    }
-
-    // AndroidJs asks through here, so its requests use the launcher registered at construction.
-    fun requestPermission(permission: String, callback: PermissionRequestCallback) {
-        permissionCallback = MultiPermissionRequestCallback().apply {
-            allGranted = { callback.granted(permission) }
-            denied = { callback.denied(permission) }
-            explained = { callback.explained(permission) }
-        }
-        permissionLauncher.launch(arrayOf(permission))
     }
 
     fun setSelectImageMaxBum(maxNum: Int) {
