@@ -21,7 +21,10 @@ class StubApiServer(seed: File = File("stubs/server/seed.json")) {
     val state: StubState = StubState.load(seed)
 
     /** Every request received: (path after the base URL, body; the encrypted call's body decoded). */
-    val requests: MutableList<Pair<String, String>> = Collections.synchronizedList(mutableListOf())
+    private val received: MutableList<Pair<String, String>> = Collections.synchronizedList(mutableListOf())
+
+    /** A copy of the (path, body) pairs received so far, safe to read while requests arrive. */
+    val requests: List<Pair<String, String>> get() = synchronized(received) { received.toList() }
 
     /** Paths a test makes fail as a network failure would: the connection is dropped without an answer. */
     val dropped: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
@@ -48,7 +51,7 @@ class StubApiServer(seed: File = File("stubs/server/seed.json")) {
         val path = request.requestUrl!!.encodedPath.removePrefix(PREFIX)
         var body = request.body.readUtf8()
         if (path == "getUserPolicyInfo") body = String(Base64.getMimeDecoder().decode(body.trim()), Charsets.UTF_8)
-        requests.add(path to body)
+        received.add(path to body)
         if (path in dropped) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
         if (path.startsWith("download/")) {
             val apk = Buffer()

@@ -12,6 +12,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
+import android.preference.PreferenceManager
+import com.brinevex.manage.utils.AppConfig
+import org.robolectric.RuntimeEnvironment
 
 /** Runs the main looper (where OkHttp's answers are posted) until [done] holds, or fails after [millis]. */
 fun waitUntil(millis: Long = 5000, what: String = "condition", done: () -> Boolean) {
@@ -22,6 +26,19 @@ fun waitUntil(millis: Long = 5000, what: String = "condition", done: () -> Boole
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
         Thread.sleep(20)
     }
+}
+
+/** Runs the main looper with its clock moved on by [millis] (for the app's postDelayed and delay()). */
+fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+/**
+ * AppConfig keeps the SharedPreferences of the first Application it saw (a lazy in an object), and
+ * Robolectric makes a new Application per test in the same JVM: point it at this test's store.
+ */
+fun freshAppConfig() {
+    val lazy = AppConfig::class.java.getDeclaredField("preferences\$delegate").apply { isAccessible = true }.get(null)
+    lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
+        .set(lazy, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()))
 }
 
 /** The texts of the visible TextViews under [view], in layout order. */

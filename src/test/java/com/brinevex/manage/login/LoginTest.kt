@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.brinevex.manage.R
 import com.brinevex.manage.start.Screens
-import com.brinevex.manage.start.advance
-import com.brinevex.manage.start.freshAppConfig
+import com.brinevex.manage.advance
+import com.brinevex.manage.freshAppConfig
 import com.brinevex.manage.start.noneStarted
 import com.brinevex.manage.start.startedActivity
 import com.brinevex.manage.start.waitAdvancing

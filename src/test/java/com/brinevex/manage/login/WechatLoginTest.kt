@@ -9,8 +9,8 @@ import android.widget.EditText
 import android.widget.TextView
 import com.brinevex.manage.R
 import com.brinevex.manage.start.Screens
-import com.brinevex.manage.start.advance
-import com.brinevex.manage.start.freshAppConfig
+import com.brinevex.manage.advance
+import com.brinevex.manage.freshAppConfig
 import com.brinevex.manage.start.noneStarted
 import com.brinevex.manage.start.startedActivity
 import com.brinevex.manage.start.waitAdvancing

@@ -15,6 +15,7 @@ import com.brinevex.manage.R
 import com.brinevex.manage.network.bean.resp.HomeBanner
 import com.brinevex.manage.stub.server.StubApiServer
 import com.brinevex.manage.stub.server.StubState
+import com.brinevex.manage.advance
 import com.brinevex.manage.texts
 import com.brinevex.manage.ui.guide.UpdateGuideActivity
 import com.brinevex.manage.ui.main.MainActivity
@@ -62,11 +63,6 @@ internal fun signIn(studentId: String = "", updateGuide: Boolean = true) {
     AppConfig.update_guide = updateGuide
     AppConfig.isNotChild = true
     holder.pause().stop().destroy()
-}
-
-/** Runs the main looper's clock on by [millis] (the app's postDelayed polls), in steps. */
-internal fun advance(millis: Long) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 }
 
 internal fun Activity.homeView(): View = (supportFragments().first { it is HomeFragment } as HomeFragment).requireView()

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.brinevex.manage.R
 import com.brinevex.manage.ui.main.MainActivity
 import com.brinevex.manage.ui.main.MainViewModel
-import com.brinevex.manage.utils.AppConfig
+import com.brinevex.manage.freshAppConfig
 import com.flyco.tablayout.CommonTabLayout
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -25,8 +25,7 @@ import java.time.Duration
 fun signInSeedParent() {
     val prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
     prefs.edit().clear().putString("token", "token-parent-1001").putString("userid", "u-1001").commit()
-    val lazy = AppConfig::class.java.getDeclaredField("preferences\$delegate").apply { isAccessible = true }.get(null)
-    lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, prefs)
+    freshAppConfig()
 }
 
 /** Runs the main looper, moving its clock on (animations, delayed posts), until [done] holds. */

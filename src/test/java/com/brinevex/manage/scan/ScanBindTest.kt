@@ -11,7 +11,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.brinevex.manage.R
 import com.brinevex.manage.base.BaseEvent
-import com.brinevex.manage.main.advance
+import com.brinevex.manage.advance
 import com.brinevex.manage.main.homeView
 import com.brinevex.manage.main.listTexts
 import com.brinevex.manage.main.shown

@@ -2,15 +2,12 @@ package com.brinevex.manage.start
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import android.preference.PreferenceManager
-import com.brinevex.manage.utils.AppConfig
+import com.brinevex.manage.advance
 import com.brinevex.manage.waitUntil
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.time.Duration
 
 /** Activities a test built; [destroyAll] ends them in @After. */
 class Screens {
@@ -24,9 +21,6 @@ class Screens {
         built.clear()
     }
 }
-
-/** Runs the main looper with its clock moved on by [millis] (for the app's postDelayed and delay()). */
-fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
 /** Like waitUntil, but moves the main looper's clock on 100 ms each round. */
 fun waitAdvancing(millis: Long = 5000, what: String = "condition", done: () -> Boolean) =
@@ -53,14 +47,4 @@ fun noneStarted(cls: Class<*>): Boolean {
         val next = app.nextStartedActivity ?: return true
         if (next.component?.className == cls.name) return false
     }
-}
-
-/**
- * AppConfig keeps the SharedPreferences of the first Application it saw (a lazy in an object), and
- * Robolectric makes a new Application per test in the same JVM: point it at this test's store.
- */
-fun freshAppConfig() {
-    val lazy = AppConfig::class.java.getDeclaredField("preferences\$delegate").apply { isAccessible = true }.get(null)
-    lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
-        .set(lazy, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()))
 }
