@@ -99,7 +99,6 @@ class StubApiServer(seed: File = File("stubs/server/seed.json")) {
             path == "getNewsTitle" -> sectionList()
             path == "getNewsList" -> articleList(req)
             path == "setPushId" -> ok().also { if (req.str("sign") !in me.pushIds) me.pushIds.add(req.str("sign")) }
-            path == "removePushId" -> ok().also { me.pushIds.remove(req.str("sign")) }
             path == "postParentsLocation" -> ok().also { me.lng = req.str("lng"); me.lat = req.str("lat") }
             path == "channelPost" -> ok().also { req.addProperty("userId", me.userId); state.channelPosts.add(req) }
             path == "setKSdata" -> ok().also { req.addProperty("userId", me.userId); state.ksEvents.add(req) }
@@ -161,7 +160,6 @@ class StubApiServer(seed: File = File("stubs/server/seed.json")) {
                     "locationList" to if (state.boundDevice(child) != null) child.home.locationList else emptyList()
                 )
             )
-            "refreshLocation" -> ok("data" to "").also { child.home.locationStatus = 1 }
             else -> fail(404, "没有这个接口: $path")
         }
     }
@@ -438,7 +436,7 @@ class StubApiServer(seed: File = File("stubs/server/seed.json")) {
 
         private val CHILD_PATHS = setOf(
             "getCurrentPageData", "getStudentMode", "getChildVersion", "getChildVersionUpdateState", "childAppUpdate",
-            "cancelChildUpdateAlert", "getPolicy", "setPolicy", "getNewLocation", "refreshLocation"
+            "cancelChildUpdateAlert", "getPolicy", "setPolicy", "getNewLocation"
         )
 
         private val POLICY_NAMES = mapOf("7" to "紧急求助", "5" to "走路不看手机", "6" to "距离提醒", "10" to "暗光提醒", "11" to "时长提醒")

@@ -101,15 +101,15 @@ object ApiServer {
     @Suppress("UNCHECKED_CAST")
     fun <T> processStateCode(response: Response, type: Type): T {
         val resp = decode(response).to<BaseResponse<T>>(type)
-        val statusCode = resp.statuscode?.toString()
+        val statusCode = resp.statuscode
         if (statusCode == ResponseCode.SUCCESS || statusCode == ResponseCode.SUCCESSES || resp.issucceed == true) {
             return resp.dataresult as T
         }
         if (statusCode == ResponseCode.TOKEN_ERROR) {
             reLogin()
-            throw TokenException(resp.message?.toString() ?: "")
+            throw TokenException(resp.message ?: "")
         }
-        throw ParseException(statusCode ?: "", resp.message?.toString())
+        throw ParseException(statusCode ?: "", resp.message)
     }
 
     private fun post(path: String, body: Any, callback: ResultCallback<*>) {
