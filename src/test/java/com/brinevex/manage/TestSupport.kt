@@ -2,6 +2,7 @@ package com.brinevex.manage
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -13,6 +14,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import android.preference.PreferenceManager
 import com.brinevex.manage.utils.AppConfig
 import org.robolectric.RuntimeEnvironment
@@ -25,6 +28,19 @@ fun waitUntil(millis: Long = 5000, what: String = "condition", done: () -> Boole
         if (done()) return
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
         Thread.sleep(20)
+    }
+}
+
+/** Activities a test built; [destroyAll] ends them in @After. */
+class Screens {
+    private val built = mutableListOf<ActivityController<*>>()
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).also { built.add(it) }.setup().get()
+
+    fun destroyAll() {
+        built.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        built.clear()
     }
 }
 

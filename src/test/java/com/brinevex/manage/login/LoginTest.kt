@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.brinevex.manage.R
-import com.brinevex.manage.start.Screens
+import com.brinevex.manage.Screens
 import com.brinevex.manage.advance
 import com.brinevex.manage.freshAppConfig
 import com.brinevex.manage.start.noneStarted

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.brinevex.manage.R
-import com.brinevex.manage.start.Screens
+import com.brinevex.manage.Screens
 import com.brinevex.manage.advance
 import com.brinevex.manage.freshAppConfig
 import com.brinevex.manage.start.noneStarted

@@ -15,6 +15,7 @@ import com.brinevex.manage.R
 import com.brinevex.manage.network.bean.resp.HomeBanner
 import com.brinevex.manage.stub.server.StubApiServer
 import com.brinevex.manage.stub.server.StubState
+import com.brinevex.manage.Screens
 import com.brinevex.manage.advance
 import com.brinevex.manage.texts
 import com.brinevex.manage.ui.guide.UpdateGuideActivity
@@ -45,7 +46,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -86,7 +86,7 @@ internal fun listTexts(list: RecyclerView): List<String> {
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class MainHomeTest {
     private lateinit var server: StubApiServer
-    private val started = mutableListOf<ActivityController<*>>()
+    private val screens = Screens()
 
     @Before
     fun setUp() {
@@ -96,7 +96,7 @@ class MainHomeTest {
 
     @After
     fun tearDown() {
-        started.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        screens.destroyAll()
         server.shutdown()
         Constant.childVersionRight = false
         Constant.isVip = false
@@ -104,7 +104,7 @@ class MainHomeTest {
     }
 
     private fun startMain(intent: Intent? = null): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, intent).also { started.add(it) }.setup().get()
+        screens.launch(MainActivity::class.java, intent)
 
     private fun child(id: String): StubState.Child = server.state.child(id)!!
 

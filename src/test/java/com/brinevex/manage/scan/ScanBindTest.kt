@@ -11,6 +11,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.brinevex.manage.R
 import com.brinevex.manage.base.BaseEvent
+import com.brinevex.manage.Screens
 import com.brinevex.manage.advance
 import com.brinevex.manage.main.homeView
 import com.brinevex.manage.main.listTexts
@@ -45,11 +46,9 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -61,7 +60,7 @@ import java.io.FileOutputStream
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ScanBindTest {
     private lateinit var server: StubApiServer
-    private val started = mutableListOf<ActivityController<*>>()
+    private val screens = Screens()
 
     @Before
     fun setUp() {
@@ -73,14 +72,14 @@ class ScanBindTest {
 
     @After
     fun tearDown() {
-        started.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        screens.destroyAll()
         server.shutdown()
         Constant.childVersionRight = false
         Constant.isVip = false
     }
 
     private fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).also { started.add(it) }.setup().get()
+        screens.launch(type, intent)
 
     /** A picture of [text] as a QR code (or a blank one), as the camera or the album would give it. */
     private fun picture(text: String?): Bitmap {

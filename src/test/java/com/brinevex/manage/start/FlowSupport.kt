@@ -1,26 +1,10 @@
 package com.brinevex.manage.start
 
-import android.app.Activity
 import android.content.Intent
 import com.brinevex.manage.advance
 import com.brinevex.manage.waitUntil
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-
-/** Activities a test built; [destroyAll] ends them in @After. */
-class Screens {
-    private val built = mutableListOf<ActivityController<*>>()
-
-    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).also { built.add(it) }.setup().get()
-
-    fun destroyAll() {
-        built.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-        built.clear()
-    }
-}
 
 /** Like waitUntil, but moves the main looper's clock on 100 ms each round. */
 fun waitAdvancing(millis: Long = 5000, what: String = "condition", done: () -> Boolean) =

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.brinevex.manage.R
 import com.brinevex.manage.advance
 import com.brinevex.manage.freshAppConfig
+import com.brinevex.manage.Screens
 import com.brinevex.manage.shownDialog
 import com.brinevex.manage.stub.server.StubApiServer
 import com.brinevex.manage.texts
