@@ -140,9 +140,13 @@ class MainHomeTest {
         assertEquals(1, synchronized(server.state) { server.state.channelPosts.size })
 
         // the location card's refresh fetches the newest point
-        synchronized(server.state) { child("s-2001").home.locationList[0].addProperty("pointTime", "2024-05-20 09:00:00") }
+        synchronized(server.state) {
+            child("s-2001").home.locationList[0].addProperty("pointTime", "2024-05-20 09:00:00")
+            child("s-2001").home.locationList[0].addProperty("address", "北京市西城区少年宫")
+        }
         list.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<View>(R.id.home_child_location_refresh).performClick()
         waitUntil(what = "new location") { listTexts(list).contains("2024-05-20 09:00:00") }
+        assertTrue(listTexts(list).contains("北京市西城区少年宫"))
 
         home.findViewById<View>(R.id.home_switch_child_btn).performClick()
         waitUntil(what = "child sheet") { shown<BottomFullDialog>() != null }

@@ -29,7 +29,7 @@ class ChildLocationViewHolder :
 
     override fun onBindViewHolder(holder: ViewHolder, item: ChildLocationWrapper) {
         holder.time.text = item.time
-        holder.address.text = if (item.desc.isNullOrEmpty()) getStr(R.string.child_location_no_address) else item.desc
+        holder.address.text = if (item.data?.address.isNullOrEmpty()) getStr(R.string.child_location_no_address) else item.data?.address
         Glide.with(holder.itemView.context)
             .load(item.headImg)
             .placeholder(ImageUtil.getChildDefaultAvatar(item.sex))
