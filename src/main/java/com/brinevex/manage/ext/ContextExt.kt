@@ -212,9 +212,8 @@ fun AppCompatActivity.requestPermission(
     // Below M, permissions are granted at install, and a permission already held needs no prompt.
     // Both cases report granted at once.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPermission(permission)) {
-        // The launcher is registered at call time, so this must be called before the activity
-        // reaches STARTED; the activity result library throws otherwise.
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) {
+        // A keyed register works in any lifecycle state, so this may be called on a tap, once RESUMED.
+        activityResultRegistry.register("requestPermission", ActivityResultContracts.RequestPermission()) {
             if (it) c.granted(permission)
             else {
                 // A true rationale flag means the user can be asked again; false means "don't ask
@@ -234,7 +233,7 @@ fun AppCompatActivity.requestPermission(
 fun Fragment.requestPermission(permission: String, callback: PermissionRequestCallback.() -> Unit) {
     val c = PermissionRequestCallback().also(callback)
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !requireContext().hasPermission(permission)) {
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) {
+        requireActivity().activityResultRegistry.register("requestPermission", ActivityResultContracts.RequestPermission()) {
             if (it) c.granted(permission)
             else {
                 if (shouldShowRequestPermissionRationale(permission)) c.denied(permission)
@@ -292,7 +291,7 @@ fun Fragment.requestMultiPermission(
     val c = MultiPermissionRequestCallback().also(callback)
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) c.allGranted()
     else {
-        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+        requireActivity().activityResultRegistry.register("requestMultiPermission", ActivityResultContracts.RequestMultiplePermissions()) {
             val list = it.filter { e -> !e.value }.keys.toList()
             if (list.isNotEmpty()) {
                 val map = list.groupBy {
@@ -321,7 +320,7 @@ fun AppCompatActivity.getResultWith(
     if (permission.isNotEmpty()) {
         requestMultiPermission(permission) {
             allGranted = {
-                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+                activityResultRegistry.register("getResultWith", ActivityResultContracts.StartActivityForResult()) {
                     callback(it)
                 }.launch(intent)
             }
@@ -334,7 +333,7 @@ fun AppCompatActivity.getResultWith(
             }
         }
     } else {
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        activityResultRegistry.register("getResultWith", ActivityResultContracts.StartActivityForResult()) {
             callback(it)
         }.launch(intent)
     }
@@ -351,7 +350,7 @@ fun Fragment.getResultWith(
     if (permission.isNotEmpty()) {
         requestMultiPermission(permission) {
             allGranted = {
-                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+                requireActivity().activityResultRegistry.register("getResultWith", ActivityResultContracts.StartActivityForResult()) {
                     callback(it)
                 }.launch(intent)
             }
@@ -363,7 +362,7 @@ fun Fragment.getResultWith(
             }
         }
     } else {
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        requireActivity().activityResultRegistry.register("getResultWith", ActivityResultContracts.StartActivityForResult()) {
             callback(it)
         }.launch(intent)
     }
