@@ -26,6 +26,7 @@ import com.baidu.location.LocationClient
 import com.baidu.location.LocationClientOption
 import com.blankj.utilcode.util.ActivityUtils
 import java.text.NumberFormat
+import java.util.Locale
 
 /**
  * 百度定位服务
@@ -82,10 +83,11 @@ class LocationService : Service() {
                 debug(location?.addrStr + " " + location?.latitude + " " + location?.longitude)
                 //将定位数据转换为对应h5端格式缓存到本地
                 val locationDescribe =
-                    if (location?.addrStr.isNullOrEmpty()) "" else "${location?.addrStr}${location?.locationDescribe}"
-                val nf1 = NumberFormat.getInstance().apply { isGroupingUsed = false }
+                    if (location?.addrStr.isNullOrEmpty()) "" else "${location?.addrStr}${location?.locationDescribe ?: ""}"
+                // Every digit of the fix (340: as many fraction digits as a double can have), with '.' in any language.
+                val nf1 = NumberFormat.getInstance(Locale.ROOT).apply { isGroupingUsed = false; maximumFractionDigits = 340 }
                 val lat = nf1.format(location?.latitude)
-                val nf2 = NumberFormat.getInstance().apply { isGroupingUsed = false }
+                val nf2 = NumberFormat.getInstance(Locale.ROOT).apply { isGroupingUsed = false; maximumFractionDigits = 340 }
                 val lon = nf2.format(location?.longitude)
                 AppConfig.locationInfo =
                     H5GetLocationResp(

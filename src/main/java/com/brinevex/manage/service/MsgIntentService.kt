@@ -111,14 +111,10 @@ class MsgIntentService : GTIntentService() {
     }
 
     fun isApplicationBroughtToBackground(context: Context): Boolean {
-        val am = this.getSystemService(ACTIVITY_SERVICE) as ActivityManager
-        val tasks: List<ActivityManager.RunningTaskInfo> = am.getRunningTasks(1)
-        if (!tasks.isEmpty()) {
-            val topActivity = tasks[0].topActivity
-            if (topActivity!!.packageName != context.packageName) {
-                return true
-            }
-        }
-        return false
+        // Since Android 5 getRunningTasks lists only the app's own tasks; this process's importance says
+        // whether one of its screens is in front.
+        val process = ActivityManager.RunningAppProcessInfo()
+        ActivityManager.getMyMemoryState(process)
+        return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
     }
 }

@@ -8,7 +8,6 @@ import android.app.PendingIntent
 import android.app.Service
 import android.content.Intent
 import android.os.Build
-import android.os.Environment
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
@@ -17,6 +16,7 @@ import com.brinevex.manage.ext.getStr
 import com.brinevex.manage.ext.toast
 import com.brinevex.manage.ui.main.MainActivity
 import com.brinevex.manage.utils.PackageUtil
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import rxhttp.toDownload
@@ -65,10 +65,13 @@ class UpdateService : Service() {
         toast(R.string.start_download_new_version)
 
         notificationManagerCompat.notify(notifyId, buildNotification(0))
-        GlobalScope.launch {
+        // In the app's own storage, where other apps can't swap the APK; installers before N read it by its path.
+        val apkPath = "${if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) cacheDir else getExternalFilesDir(null)}/com.brinevex.manage_newVersion.apk"
+        // A failed download or install is told, and the service still stops with its notification.
+        GlobalScope.launch(CoroutineExceptionHandler { _, _ -> toast(R.string.update_new_version_failed); stopSelf() }) {
             //RxHttp适配下载进度监听
             RxHttp.get(filePath)
-                .toDownload("${Environment.getExternalStorageDirectory()}/Download/com.brinevex.manage_newVersion.apk") {
+                .toDownload(apkPath) {
                     notificationManagerCompat.notify(
                         notifyId,
                         buildNotification(it.progress)
@@ -80,7 +83,7 @@ class UpdateService : Service() {
                 .await()
 
             PackageUtil.install(
-                "${Environment.getExternalStorageDirectory()}/Download/com.brinevex.manage_newVersion.apk"
+                apkPath
             )
 
             stopSelf()

@@ -2,7 +2,6 @@ package com.brinevex.manage.msg
 
 import android.app.ActivityManager
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
@@ -140,8 +139,11 @@ class MsgTabTest {
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         assertEquals("no notification in the foreground", 0, notifications.allNotifications.size)
 
-        val other = ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName("com.other.app", "com.other.app.Main") }
-        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setTasks(listOf(other))
+        // In the background Android ranks the app's process below the foreground.
+        val process = ActivityManager.RunningAppProcessInfo().apply {
+            pid = android.os.Process.myPid(); importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+        }
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setProcesses(listOf(process))
         push.deliverTransmit(app, notice.toByteArray())
         val shown = notifications.allNotifications.single()
         assertEquals("到校提醒", shown.extras.getCharSequence("android.title").toString())

@@ -112,7 +112,8 @@ class SplashTest {
         }
         assertEquals("application/vnd.android.package-archive", install!!.type)
         assertEquals("com.brinevex.manage.fileprovider", install!!.data!!.authority)
-        val apk = File(android.os.Environment.getExternalStorageDirectory(), "Download/com.brinevex.manage_newVersion.apk")
+        assertEquals("/cache/com.brinevex.manage_newVersion.apk", install!!.data!!.path)
+        val apk = File(app.cacheDir, "com.brinevex.manage_newVersion.apk")
         assertEquals(server.state.apkSize.toLong(), apk.length())
     }
 

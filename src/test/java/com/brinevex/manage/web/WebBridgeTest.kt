@@ -133,6 +133,11 @@ class WebBridgeTest : WebPageHarness() {
         shadowOf(page).receiveResult(gallery.intent, Activity.RESULT_OK,
             PictureSelector.putIntentResult(media.map { LocalMedia().apply { path = it } }))
         assertEquals(media, picked!!.map { it.toString() })
+        // A later camera cancelled leaves the chooser's answer alone.
+        page.js.getCamera()
+        idleFor(0)
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(media, picked!!.map { it.toString() })
     }
 
     @Test
@@ -195,13 +200,13 @@ class WebBridgeTest : WebPageHarness() {
         assertEquals("", page.js.geolocation())
 
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 30.5; longitude = 114.25; time = System.currentTimeMillis()
+            latitude = 30.5432178; longitude = 114.25; time = System.currentTimeMillis()
         })
         idleFor(0)
         val location = JSONObject(page.js.geolocation())
-        assertEquals("30.5", location.getString("Lat"))
+        assertEquals("30.5432178", location.getString("Lat"))
         assertEquals("114.25", location.getString("Lng"))
-        assertEquals("http://h5.example/app/#childTrajectory", page.sent)
+        assertEquals("https://h5.example/app/#childTrajectory", page.sent)
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
     }
 
@@ -250,6 +255,11 @@ class WebBridgeTest : WebPageHarness() {
         val update = shadowOf(app).nextStartedService
         assertEquals(UpdateService::class.java.name, update.component!!.className)
         assertEquals("http://127.0.0.1/download/app.apk", update.getStringExtra("path"))
+        // A download that fails is told, and the service stops.
+        server.dropped += "download/app.apk"
+        val service = Robolectric.buildService(UpdateService::class.java,
+            Intent().putExtra("path", System.getProperty("brinevex.api.base") + "download/app.apk")).create().startCommand(0, 1).get()
+        waitUntil(what = "the failure told") { ShadowToast.getTextOfLatestToast() == "新版本更新失败" && shadowOf(service).isStoppedBySelf }
     }
 
     @Test

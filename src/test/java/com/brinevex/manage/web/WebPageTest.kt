@@ -115,7 +115,7 @@ class WebPageTest : WebPageHarness() {
     @Test
     fun pageOpensThroughOpenUrlAndAnswersThePage() {
         val page = open("应用使用详情", "care/applyList", extra = "studentId=s-2001")
-        assertEquals("http://h5.example/app/#care/applyList?studentId=s-2001", page.sent)
+        assertEquals("https://h5.example/app/#care/applyList?studentId=s-2001", page.sent)
         assertEquals("应用使用详情", page.text(R.id.toolbar_title))
         assertTrue(page.shown(R.id.toolbar))
         assertEquals(Color.WHITE, (page.findViewById<View>(R.id.toolbar).background as ColorDrawable).color)
@@ -148,7 +148,7 @@ class WebPageTest : WebPageHarness() {
         assertTrue(texts(dialog.window!!.decorView).contains("已添加孩子信息，立即绑定孩子手机？"))
         dialog.findViewById<View>(R.id.widget_common_dialog_confirm).performClick()
         val bind = build(started()!!)
-        assertEquals("http://h5.example/app/#care/BannerBind?studentId=s-3001", bind.sent)
+        assertEquals("https://h5.example/app/#care/BannerBind?studentId=s-3001", bind.sent)
         // The bind page hides the toolbar; its own back icon closes it.
         assertTrue(!bind.shown(R.id.toolbar))
 
@@ -167,6 +167,12 @@ class WebPageTest : WebPageHarness() {
         assertEquals(Color.RED, page.findViewById<TextView>(R.id.toolbar_title).currentTextColor)
         assertEquals(Color.GREEN, page.findViewById<TextView>(R.id.toolbar_action).currentTextColor)
         assertTrue(!page.shown(R.id.layout_title))
+        // An empty colour leaves that colour as it is and the rest of the bar still follows.
+        page.js.setTitleBar("""{"isTitleBar":1,"titcolor":"","rTxt":"保存","rColor":"#0000FF"}""")
+        assertEquals(Color.BLUE, page.findViewById<TextView>(R.id.toolbar_action).currentTextColor)
+        page.js.setTitleBar("""{"isTitleBar":1,"bgcolor":"","rTxt":"保存","rColor":"#FF0000"}""")
+        assertEquals(Color.RED, page.findViewById<TextView>(R.id.toolbar_action).currentTextColor)
+        assertEquals(Color.parseColor("#112233"), (page.findViewById<View>(R.id.toolbar).background as ColorDrawable).color)
 
         page.js.setTitleBar("""{"title":"护眼","isTitleBar":1,"clearNaviAndColorWhite":true}""")
         assertTrue(!page.shown(R.id.toolbar))

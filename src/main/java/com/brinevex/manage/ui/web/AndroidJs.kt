@@ -374,40 +374,43 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
      */
     @JavascriptInterface
     fun updateApp(apkUrl: String) {
-        webActivity.get()?.let {
-            val permissionRequestCallback = PermissionRequestCallback().apply {
-                granted = {
-                    ActivityUtils.getTopActivity().startService(
-                        Intent(
-                            ActivityUtils.getTopActivity(),
-                            UpdateService::class.java
-                        ).apply {
-                            putExtra("path", apkUrl)
-                        })
-                }
-
-                denied = { toast(R.string.permission_denied) }
-
-                explained = { toast(R.string.permission_explained) }
-            }
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && !it.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            ) {
-                it.activityResultRegistry.register(
-                    "storage",
-                    ActivityResultContracts.RequestPermission()
-                ) { isGranted ->
-                    when {
-                        isGranted -> permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        it.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) ->
-                            permissionRequestCallback.explained(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        else -> permissionRequestCallback.denied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // Called on the web view's bridge thread: the permission request runs on the UI thread.
+        ActivityUtils.getTopActivity().runOnUiThread {
+            webActivity.get()?.let {
+                val permissionRequestCallback = PermissionRequestCallback().apply {
+                    granted = {
+                        ActivityUtils.getTopActivity().startService(
+                            Intent(
+                                ActivityUtils.getTopActivity(),
+                                UpdateService::class.java
+                            ).apply {
+                                putExtra("path", apkUrl)
+                            })
                     }
+
+                    denied = { toast(R.string.permission_denied) }
+
+                    explained = { toast(R.string.permission_explained) }
                 }
-                    .launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            } else {
-                permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    && !it.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                ) {
+                    it.activityResultRegistry.register(
+                        "storage",
+                        ActivityResultContracts.RequestPermission()
+                    ) { isGranted ->
+                        when {
+                            isGranted -> permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            it.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) ->
+                                permissionRequestCallback.explained(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            else -> permissionRequestCallback.denied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        }
+                    }
+                        .launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                } else {
+                    permissionRequestCallback.granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                }
             }
         }
 

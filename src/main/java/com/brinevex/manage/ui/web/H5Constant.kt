@@ -12,7 +12,7 @@ object H5Constant {
     /**
      * This ends in '#', so the relative routes below read as fragment paths after it.
      */
-    const val BASE_URL = "http://h5host.example/parentsapp/#"
+    const val BASE_URL = "https://h5host.example/parentsapp/#"
 
     //关于
     const val ABOUT = "parent_about?hideH5TitleBar=true"
@@ -101,7 +101,7 @@ object H5Constant {
      * This is a full URL with host, unlike the relative routes, so prefixing it with BASE_URL
      * would repeat the host.
      */
-    const val SHOP = "http://h5host.example/parentsapp/#Shop?hideH5TitleBar=true"//成长商城
+    const val SHOP = "https://h5host.example/parentsapp/#Shop?hideH5TitleBar=true"//成长商城
 
     const val ARTICLE_DETAIL = "notice/noticeDetail?hideH5TitleBar=true"//文章详情
 

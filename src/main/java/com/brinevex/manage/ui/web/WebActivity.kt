@@ -246,7 +246,11 @@ class WebActivity : BaseActivity(R.layout.web_activity),
         }
     }
 
+    // A failed load shows its dialog here and again when about:blank finishes: one dialog is enough.
+    private var loadErrDialog: Dialog? = null
+
     private fun showLoadErr() {
+        if (loadErrDialog?.isShowing == true) return
         val errorDialog = ShowLoadingErrDialog(
             this,
             object : ShowLoadingErrDialog.OnClickInterface {
@@ -257,6 +261,7 @@ class WebActivity : BaseActivity(R.layout.web_activity),
             },
         )
         errorDialog.show()
+        loadErrDialog = errorDialog
     }
 
     private fun clearCache() {
@@ -289,7 +294,7 @@ class WebActivity : BaseActivity(R.layout.web_activity),
             return
         }
         if (!url.startsWith("http")) {
-            url = "http://h5.example/app/#" + url
+            url = "https://h5.example/app/#" + url
         }
 
         debug(url)
@@ -362,7 +367,7 @@ class WebActivity : BaseActivity(R.layout.web_activity),
             }
             toolbar_action.text = h5StatusBarResp.rTxt
             toolbar_title.text = h5StatusBarResp.title
-            if (h5StatusBarResp.titcolor != null) {
+            if (!h5StatusBarResp.titcolor.isNullOrEmpty()) {
                 toolbar_back_icon.setColorFilter(Color.parseColor(h5StatusBarResp.titcolor))
             }
 
@@ -382,7 +387,7 @@ class WebActivity : BaseActivity(R.layout.web_activity),
                     .transparentStatusBar()
                     .statusBarDarkFont(true)
                     .init()
-                if (h5StatusBarResp.bgcolor != null) {
+                if (!h5StatusBarResp.bgcolor.isNullOrEmpty()) {
                     toolbar.setBackgroundColor(Color.parseColor(h5StatusBarResp.bgcolor))
                 }
             }
@@ -507,9 +512,11 @@ class WebActivity : BaseActivity(R.layout.web_activity),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // Only the file chooser's answer goes to the page's callback, once: the web view takes no second answer.
         if (resultCode != RESULT_OK) {
-            if (filePathCallback != null) {
+            if (requestCode == 188 && filePathCallback != null) {
                 filePathCallback!!.onReceiveValue(null)
+                filePathCallback = null
             }
             return
         }
@@ -530,6 +537,7 @@ class WebActivity : BaseActivity(R.layout.web_activity),
             }
             if (filePathCallback != null) {
                 filePathCallback!!.onReceiveValue((results as Array<Uri>))
+                filePathCallback = null
             }
         }
     }
