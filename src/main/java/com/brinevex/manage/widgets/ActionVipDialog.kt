@@ -110,7 +110,7 @@ class ActionVipDialog : Dialog {
             // after the link is opened.
             openUrl(
                 "",
-                "http://parents.example/parentsapp/#" + mQueryPopupResp.redirectUrl
+                "https://parents.example/parentsapp/#" + mQueryPopupResp.redirectUrl
             )
             dismiss()
         }

@@ -230,7 +230,7 @@ class MainViewModel: BaseViewModel(), MyChildInfoListener, ScanCodeListener, Msg
                 R.mipmap.icon_danger,
                 getStr(R.string.danger),
                 disallowUseModule(isVip,"${moduleList[4].type}"),
-                "http://webhome.example/parentsapp/#Shop?hideH5TitleBar=true"
+                "https://webhome.example/parentsapp/#Shop?hideH5TitleBar=true"
             )
             actionList[5] = HomeActionData(
                 R.mipmap.jgq_icon_eye,
@@ -871,7 +871,7 @@ class MainViewModel: BaseViewModel(), MyChildInfoListener, ScanCodeListener, Msg
             R.mipmap.jgq_icon_call_disable, getStr(R.string.family_call), false, "", true
         ),
         HomeActionData(
-            R.mipmap.icon_danger, getStr(R.string.danger), false, "http://webhome.example/parentsapp/#Shop?hideH5TitleBar=true", true
+            R.mipmap.icon_danger, getStr(R.string.danger), false, "https://webhome.example/parentsapp/#Shop?hideH5TitleBar=true", true
         ),
         HomeActionData(
             R.mipmap.jgq_icon_eye_disable, getStr(R.string.eye_protection), false, "", true

@@ -162,7 +162,7 @@ class MineFragmentV2 : BaseFragment() {
         requireView().findViewById<SuperTextView>(R.id.mine_menu_shop).singleClick {
             openUrl(
                 R.string.phone_shop,
-                "http://shop.example/parentsapp/#Shop?hideH5TitleBar=true"
+                "https://shop.example/parentsapp/#Shop?hideH5TitleBar=true"
             )
         }
 
