@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment
 
 import com.brinevex.manage.R
 import com.brinevex.manage.widgets.ChildUpdateStateDialog
-import com.blankj.utilcode.util.ActivityUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.kaopiz.kprogresshud.KProgressHUD
 
@@ -24,17 +23,18 @@ abstract class BaseFragment : Fragment {
     open val fullscreen = false
 
     /**
-     * Built when the fragment is constructed, against whatever activity is on top then, not
-     * necessarily the host.
+     * Built on first use, against the fragment's own host activity.
      */
-    open val mKProgressHUD: KProgressHUD = KProgressHUD.create(ActivityUtils.getTopActivity())
-        .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-        .setLabel("正在加载...")
-        .setCancellable(true)
-        .setAnimationSpeed(2)
-        .setDimAmount(0.5f)
+    open val mKProgressHUD: KProgressHUD by lazy {
+        KProgressHUD.create(requireActivity())
+            .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+            .setLabel("正在加载...")
+            .setCancellable(true)
+            .setAnimationSpeed(2)
+            .setDimAmount(0.5f)
+    }
 
-    open val childStateDialog = ChildUpdateStateDialog(ActivityUtils.getTopActivity(), 0)
+    open val childStateDialog by lazy { ChildUpdateStateDialog(requireActivity(), 0) }
 
     constructor()
 

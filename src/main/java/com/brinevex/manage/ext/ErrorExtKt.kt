@@ -42,5 +42,5 @@ val Throwable.msg: String
                 || this is TimeoutCancellationException->"连接超时,请稍后再试"
         this is ParseException -> this.message ?: "响应数据异常 $errorCode"
         this is TokenException -> this.message ?: "token错误"
-        else -> this.message!!
+        else -> this.message ?: "响应数据异常"
     }

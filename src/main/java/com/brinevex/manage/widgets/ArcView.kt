@@ -28,12 +28,12 @@ class ArcView : View {
     /**
      * 绘制路径
      */
-    private lateinit var mPath: Path
+    private val mPath = Path()
 
     /**
      * 绘制画笔
      */
-    private lateinit var mPaint: Paint
+    private val mPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = mBgColor }
 
     constructor(context: Context) : super(context) {}
 
@@ -52,8 +52,6 @@ class ArcView : View {
         // fills the whole view.
         mArcHeight = typedArray.getDimension(1, 0f)
         typedArray.recycle()
-        mPath = Path()
-        mPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         mPaint.color = mBgColor
     }
 
@@ -70,6 +68,7 @@ class ArcView : View {
         canvas?.drawRect(rect, mPaint)
 
         /** 底部弧形背景颜色*/
+        mPath.reset()
         mPath.moveTo(0f, height - mArcHeight)
         // The control point sits at the bottom centre, so the curve dips to height - mArcHeight/2
         // in the middle, e.g. height 200 and arc 40 give a rectangle down to 160 and a curve

@@ -2,7 +2,6 @@ package com.brinevex.manage.widgets
 
 import android.app.Dialog
 import android.content.Context
-import android.content.DialogInterface
 import android.os.CountDownTimer
 import android.util.Log
 import android.view.Gravity
@@ -116,11 +115,11 @@ class ScanBindStateDialog : Dialog {
     }
 
     /**
-     * Registering a dismiss listener also stops polling. mTimer and mTimerTask are set during
-     * construction, so they are non-null here.
+     * Dismissing, by whoever and with whatever dismiss listener, also stops polling. mTimer and
+     * mTimerTask are set during construction, so they are non-null here.
      */
-    override fun setOnDismissListener(listener: DialogInterface.OnDismissListener?) {
-        super.setOnDismissListener(listener)
+    override fun dismiss() {
+        super.dismiss()
         mTimer!!.cancel()
         mTimerTask!!.cancel()
     }

@@ -2,23 +2,30 @@ package com.brinevex.manage.scan
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brinevex.manage.R
 import com.brinevex.manage.base.BaseEvent
+import com.brinevex.manage.base.BaseFragment
 import com.brinevex.manage.Screens
 import com.brinevex.manage.advance
+import com.brinevex.manage.ext.getResultWith
+import com.brinevex.manage.ext.msg
 import com.brinevex.manage.main.homeView
 import com.brinevex.manage.main.listTexts
 import com.brinevex.manage.main.shown
 import com.brinevex.manage.main.shows
 import com.brinevex.manage.main.signIn
 import com.brinevex.manage.main.text
+import com.brinevex.manage.shownDialog
 import com.brinevex.manage.network.ApiServer
 import com.brinevex.manage.network.TokenException
 import com.brinevex.manage.network.bean.req.GetSafePolicyReq
@@ -29,6 +36,7 @@ import com.brinevex.manage.ui.scan.ScanActivity
 import com.brinevex.manage.utils.AppConfig
 import com.brinevex.manage.utils.Constant
 import com.brinevex.manage.waitUntil
+import com.brinevex.manage.widgets.ArcView
 import com.brinevex.manage.widgets.CustomBottomDialog
 import com.brinevex.manage.widgets.NewUserAwardDialog
 import com.brinevex.manage.widgets.ScanBindStateDialog
@@ -41,11 +49,13 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +64,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
+
+class PlainFragment : BaseFragment()
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -200,6 +212,59 @@ class ScanBindTest {
         waitUntil(what = "refused") { ShadowToast.getTextOfLatestToast() == "无效的设备二维码" }
         assertEquals(null, bindView())
         assertFalse(scan.isFinishing)
+    }
+
+    @Test
+    fun leavingTheBindDialogStopsPolling() {
+        synchronized(server.state) { server.state.bindPendingMillis = 1500 }
+        signIn(studentId = "s-2002")
+        AppConfig.isNotChild = false
+        val scan = scanActivity("s-2002")
+        assertTrue(scan.frame("DEV-1003"))
+        waitUntil(what = "bind dialog") { bindView() != null }
+        shown<ScanBindStateDialog>()!!.cancel()
+        Thread.sleep(3000)
+        advance(2500)
+        assertFalse(scan.isFinishing)
+    }
+
+    @Test
+    fun helpersWorkOnAResumedScreen() {
+        val scan = scanActivity("s-2002")
+        val fragment = Fragment().also { scan.supportFragmentManager.beginTransaction().add(it, "f").commitNow() }
+        val codes = mutableListOf<Int?>()
+        fun answer() {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(scan).receiveResult(shadowOf(scan).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        }
+        scan.getResultWith(arrayOf(Manifest.permission.CAMERA), scan.openSystemAlbum()) { codes.add(it?.resultCode) }
+        answer()
+        fragment.getResultWith(intent = scan.openSystemAlbum()) { codes.add(it?.resultCode) }
+        answer()
+        assertEquals(listOf(Activity.RESULT_OK, Activity.RESULT_OK), codes)
+        assertEquals("响应数据异常", NullPointerException().msg)
+    }
+
+    @Test
+    fun fragmentLoadingShowsOverItsOwnActivity() {
+        scanActivity("s-2002")
+        val fragment = PlainFragment()
+        val host = scanActivity("s-2002")
+        host.supportFragmentManager.beginTransaction().add(fragment, "f").commitNow()
+        fragment.showLoading("…")
+        assertSame(host, (shownDialog()!!.context as ContextWrapper).baseContext)
+    }
+
+    @Test
+    fun arcViewDrawsWhenBuiltInCodeAndAfterAResize() {
+        val app = RuntimeEnvironment.getApplication()
+        fun ArcView.drawn(w: Int, h: Int) =
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).also { layout(0, 0, w, h); draw(Canvas(it)) }
+        assertEquals(Color.WHITE, ArcView(app).drawn(100, 100).getPixel(50, 50))
+        val arc = ArcView(app, Robolectric.buildAttributeSet().addAttribute(R.attr.arcHeight, "40px").build())
+        assertEquals(Color.WHITE, arc.drawn(100, 200).getPixel(50, 175))
+        // the taller first arc reached y 180 at x 50; the new one reaches 165 there
+        assertEquals(0, arc.drawn(200, 190).getPixel(50, 175))
     }
 
     @Test
