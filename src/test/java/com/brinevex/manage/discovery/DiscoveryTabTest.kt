@@ -1,12 +1,16 @@
 package com.brinevex.manage.discovery
 
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.brinevex.manage.R
 import com.brinevex.manage.msg.clearStarted
+import com.brinevex.manage.network.bean.resp.ArticleInfo
+import com.brinevex.manage.ui.main.fragment.discovery.viewholder.ArticleViewHolder
+import com.google.gson.Gson
 import com.brinevex.manage.msg.clickTab
 import com.brinevex.manage.msg.nextStarted
 import com.brinevex.manage.msg.settle
@@ -22,6 +26,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -144,5 +149,44 @@ class DiscoveryTabTest {
         clickTab(activity, 1)
         waitFor(what = "the list after resume") { list(page).adapter!!.itemCount == 10 }
         assertSame("sections that arrived are not asked again", adapter, pager.adapter)
+    }
+
+    @Test
+    fun aRebuiltPageAFailedRefreshAndACoverlessRow() {
+        val activity = openDiscovery()
+        waitFor(what = "section tabs") { tabs(activity).tabCount == 3 }
+        val first = page(activity)
+        waitFor(what = "the first page") { list(first).adapter!!.itemCount == 10 && refresh(first).state == RefreshState.None }
+        loadMore(first, 20)
+        // two sections away the pager drops the page's view, and builds it again on return
+        val pager = activity.findViewById<ViewPager>(R.id.discovery_viewpager)
+        pager.setCurrentItem(2, false)
+        waitFor(what = "the page's view dropped") { !first.isAttachedToWindow }
+        pager.setCurrentItem(0, false)
+        val again = page(activity)
+        waitFor(what = "the page again") { list(again).adapter!!.itemCount > 0 && refresh(again).state == RefreshState.None }
+        repeat(2) {
+            refresh(again).autoLoadMore()
+            settle()
+            waitFor(what = "more") { refresh(again).state == RefreshState.None }
+        }
+        assertEquals("each article once", 25, list(again).adapter!!.itemCount)
+
+        // a refresh whose answer fails: the emptied list scrolls without binding old rows
+        server.dropped += "getNewsList"
+        refresh(again).autoRefresh()
+        settle()
+        waitFor(what = "the failed refresh") { refresh(again).state == RefreshState.None }
+        list(again).scrollBy(0, 3000)
+
+        // a row bound again for an article without a cover drops the old cover
+        val rows = ArticleViewHolder()
+        val row = rows.onCreateViewHolder(activity, FrameLayout(activity))
+        val icon = "android.resource://${activity.packageName}/${R.mipmap.appicon}"
+        rows.onBindViewHolder(row, Gson().fromJson("{\"title\":\"t\",\"icon1\":\"$icon\"}", ArticleInfo::class.java))
+        waitFor(what = "the cover") { row.cover.drawable != null }
+        rows.onBindViewHolder(row, Gson().fromJson("{\"title\":\"t\"}", ArticleInfo::class.java))
+        settle()
+        assertNull(row.cover.drawable)
     }
 }

@@ -9,6 +9,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brinevex.manage.R
@@ -20,6 +21,11 @@ import com.brinevex.manage.advance
 import com.brinevex.manage.texts
 import com.brinevex.manage.ui.guide.UpdateGuideActivity
 import com.brinevex.manage.ui.main.MainActivity
+import com.brinevex.manage.ui.main.MainViewModel
+import com.brinevex.manage.ui.main.entity.SafePolicyItem
+import com.brinevex.manage.ui.main.fragment.home.entity.ChildRTMsgWrapper
+import com.brinevex.manage.ui.main.fragment.home.viewholder.ChildRealTimeViewHolder
+import com.brinevex.manage.ui.main.viewholder.BindSuccessItemViewHolder
 import com.brinevex.manage.ui.main.fragment.home.HomeFragment
 import com.brinevex.manage.utils.AppConfig
 import com.brinevex.manage.utils.Constant
@@ -280,5 +286,28 @@ class MainHomeTest {
         assertFalse(home.shows(R.id.layout_updata_hind))
         waitUntil(what = "alert cancelled") { synchronized(server.state) { !child("s-2001").updateAlert } }
     }
-}
 
+    @Test
+    fun emptyCardStateThreeBeforeHomeAndARuleRowRebound() {
+        signIn(updateGuide = false)
+        val main = startMain()
+        val parent = FrameLayout(main)
+        // a real-time card without data shows the no-data card
+        val realTime = ChildRealTimeViewHolder()
+        val card = realTime.onCreateViewHolder(main, parent)
+        realTime.onBindViewHolder(card, ChildRTMsgWrapper(null, false))
+        assertEquals(1, card.realTimeList.adapter!!.itemCount)
+        // a state 3 answer before Home has set its dialog does nothing
+        MainViewModel().run { getVersionState(3); EventBus.getDefault().unregister(this) }
+        // a rule row rebound for a rule in another state sends no request
+        val rules = BindSuccessItemViewHolder((main.supportFragments().first { it is HomeFragment } as HomeFragment).model)
+        val row = rules.onCreateViewHolder(main, parent)
+        row.itemView.measure(0, 0)
+        row.itemView.layout(0, 0, 600, 100)
+        rules.onBindViewHolder(row, SafePolicyItem("暗光提醒", "", "", "10"))
+        rules.onBindViewHolder(row, SafePolicyItem("距离提醒", "", "", "6", null, true))
+        repeat(10) { advance(100); Thread.sleep(30) }
+        assertTrue(row.switchButton.isChecked)
+        assertEquals(0, calls("setPolicy"))
+    }
+}

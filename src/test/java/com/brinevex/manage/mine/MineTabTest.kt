@@ -146,6 +146,9 @@ class MineTabTest {
                 HandleStudent.insertStudentInfo(app, this)
             }
         }
+        main!!.pause().resume()
+        settle()
+        assertTrue("next day, same rows: back", dotShown(childRow(activity, "小明")) && dotShown(childRow(activity, "小红")))
         activity = openMine()
         assertTrue("next day: back", dotShown(childRow(activity, "小明")) && dotShown(childRow(activity, "小红")))
         assertTrue(bottomDotShown(activity))

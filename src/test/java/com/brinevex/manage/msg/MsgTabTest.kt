@@ -16,10 +16,12 @@ import com.brinevex.manage.shownDialog
 import com.brinevex.manage.stub.server.StubApiServer
 import com.brinevex.manage.texts
 import com.brinevex.manage.ui.main.MainActivity
+import com.brinevex.manage.ui.main.fragment.msg.MsgFragment
 import com.brinevex.manage.utils.AppConfig
 import com.igexin.sdk.PushManager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -217,5 +219,24 @@ class MsgTabTest {
         assertEquals(app.packageName, settings.getStringExtra(Settings.EXTRA_APP_PACKAGE))
         activity.findViewById<View>(R.id.msg_remove_tip).performClick()
         assertEquals(View.INVISIBLE, tip.visibility)
+    }
+
+    @Test
+    fun aFailedRefreshLeavesNoOldRowsAndARebuiltViewListensAgain() {
+        val activity = openMessages()
+        waitFor(what = "the message list") { rows(activity).size == 4 }
+        server.dropped += "getMsgList"
+        activity.findViewById<SmartRefreshLayout>(R.id.msg_refresh_layout).autoRefresh()
+        settle()
+        waitFor(what = "the spinner to stop") { activity.findViewById<SmartRefreshLayout>(R.id.msg_refresh_layout).state == RefreshState.None }
+        assertEquals(0, list(activity).childCount)
+
+        server.dropped.clear()
+        val fragments = activity.supportFragmentManager
+        val msg = fragments.fragments.first { it is MsgFragment }
+        fragments.beginTransaction().detach(msg).commitNow()
+        fragments.beginTransaction().attach(msg).commitNow()
+        EventBus.getDefault().post("refreshMsg")
+        waitFor(what = "the list again") { rows(activity).size == 4 }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.brinevex.manage.R
 import com.brinevex.manage.base.BaseEvent
 import com.brinevex.manage.base.BaseViewModel
@@ -58,7 +59,8 @@ import com.brinevex.manage.widgets.CommonDialog
 import com.brinevex.manage.widgets.NewUserAwardDialog
 import com.brinevex.manage.widgets.SimpleTipDialog
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.ThreadUtils
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -703,17 +705,19 @@ class MainViewModel: BaseViewModel(), MyChildInfoListener, ScanCodeListener, Msg
 
 
                 // Polls the child version again after 2000 ms. The poll repeats for as long as the
-                // server keeps answering state 2, and the waiting dialog stays up meanwhile.
-                ThreadUtils.getMainHandler().postDelayed({
-                    ApiServer.getChildVersion(AppConfig.currentStudentId, this)
-                }, 2000)
+                // server keeps answering state 2, and the waiting dialog stays up meanwhile. It runs
+                // in viewModelScope, so it ends when the screen's model is cleared.
+                viewModelScope.launch {
+                    delay(2000)
+                    ApiServer.getChildVersion(AppConfig.currentStudentId, this@MainViewModel)
+                }
             }
             3 ->{
                 Constant.childVersionRight = false
 
                 // The success text is shown only when the dialog is already open, so a state 3
                 // answer with no dialog open stays silent.
-                if (homeFragment?.childStateDialog?.isShowing!!) {
+                if (homeFragment?.childStateDialog?.isShowing == true) {
                     homeFragment?.let {
                         it.childStateDialog?.let {
                             it.setConfirm("开始使用") { _ ->

@@ -34,8 +34,12 @@ class BindSuccessItemViewHolder(val model: MainViewModel) :
         holder.subtitle.text = item.subTitle
         Log.e("switchButton", item.isChecked.toString())
         // The switch starts from item.isChecked; the listener below is replaced on every bind, so
-        // it always acts on the item bound last.
+        // it always acts on the item bound last. The old listener is cleared and the state is set
+        // without the animation (whose end would call the listener), so a bind sends no request.
+        holder.switchButton.setOnCheckedChangeListener(null)
+        holder.switchButton.setEnableEffect(false)
         holder.switchButton.isChecked = item.isChecked
+        holder.switchButton.setEnableEffect(true)
         // Dispatch is by the row's title text, so titles must match these literals exactly. Any
         // other title changes no field and sends no request.
         holder.switchButton.setOnCheckedChangeListener { view, isChecked ->

@@ -58,6 +58,9 @@ class ArticleFragment : BaseFragment(), OnRefreshLoadMoreListener, ArticleListen
         // arguments bundle was set.
         val sectionIdStr = arguments?.getString(KEY_SECTION_ID, getStr(R.string.edu_news))!!
         model = ArticleViewModel(sectionIdStr)
+        // A rebuilt view gets a new model that pages from 1 again, so the kept items are dropped
+        // and onResume loads the list afresh instead of appending pages already shown.
+        articleList.clear()
         requireView().findViewById<RecyclerView>(R.id.discovery_article_list).apply {
             layoutManager = LinearLayoutManager(requireContext())
             addItemDecoration(SpaceItemDecoration(5, getColour(R.color.gray_f5f5f5), 16))
@@ -115,14 +118,16 @@ class ArticleFragment : BaseFragment(), OnRefreshLoadMoreListener, ArticleListen
             tvNoPaper.visibility = View.VISIBLE
             return
         }
+        requireView().findViewById<TextView>(R.id.tv_no_paper).visibility = View.GONE
         articleList.addAll(newData)
         articleListAdapter.notifyDataSetChanged()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         // Cleared before the request so the first page replaces the old items instead of being
-        // appended to them.
+        // appended to them. The adapter is told at once, so rows are not bound from the old items.
         articleList.clear()
+        articleListAdapter.notifyDataSetChanged()
         model?.refresh()
         // The fragment is passed as the listener. Only getNewsError and showErr act here, since
         // the list callbacks are empty.

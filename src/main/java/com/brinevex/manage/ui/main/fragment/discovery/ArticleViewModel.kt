@@ -13,7 +13,7 @@ import com.blankj.utilcode.util.ActivityUtils
 
 class ArticleViewModel(private val sectionId: String) : BaseViewModel(), ArticleListener {
     /**
-     * 1-based number of the last page requested. refresh resets it to 1.
+     * 1-based number of the last page requested and not failed. refresh resets it to 1.
      */
     private var index: Int = 1
     private val listData = MutableLiveData<List<ArticleInfo>>()
@@ -37,7 +37,7 @@ class ArticleViewModel(private val sectionId: String) : BaseViewModel(), Article
 
     fun requestNextPage() {
         // Pre-increment advances the page before requesting it, so the first call after refresh
-        // asks for page 2. The index stays advanced even if that request fails.
+        // asks for page 2. A failed request steps it back, so the same page is asked again.
         requestArticleList(++index)
     }
 
@@ -53,10 +53,12 @@ class ArticleViewModel(private val sectionId: String) : BaseViewModel(), Article
 
     override fun getNewsError() {
         // On error the finish action is still sent, so the loading indicators stop.
+        if (index > 1) index--
         action.value = ViewAction.start(ACTION_FINISH_REFRESH)
     }
 
     override fun showErr(err: String) {
+        if (index > 1) index--
         SimpleTipDialog(ActivityUtils.getTopActivity(), err).show()
     }
 }

@@ -14,12 +14,13 @@ class BannerItemClick(private val itemData: HomeBanner?) : Function1<View, Unit>
         // A null banner gives a null type and falls through to the unknown-link toast.
         when (itemData?.type) {
             0 -> {
-                // A null or empty url does nothing. Otherwise the current student id is appended,
-                // e.g. url?studentId=5.
+                // A null or empty url does nothing. Otherwise the current student id is appended
+                // as the page's extra, e.g. url?studentId=5, or url?a=1&studentId=5.
                 if (itemData?.url != null && itemData.url != "") {
                     openUrl(
                         "",
-                        itemData.url + "?studentId=" + AppConfig.currentStudentId
+                        itemData.url,
+                        extra = "studentId=" + AppConfig.currentStudentId
                     )
                 }
             }

@@ -119,8 +119,9 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
         viewList.adapter = viewListAdapter
         val childLocationViewHolder = ChildLocationViewHolder()
         // This single holder instance is both a lifecycle observer and the registered binder for
-        // location items. Lifecycle events therefore reach the same object that draws the map.
-        lifecycle.addObserver(childLocationViewHolder)
+        // location items. Lifecycle events therefore reach the same object that draws the map. It
+        // observes this view's lifecycle, so a rebuilt view does not add another observer.
+        viewLifecycleOwner.lifecycle.addObserver(childLocationViewHolder)
         viewListAdapter.register(HomeActionListWrapper::class.java, HomeActionViewHolder())
         viewListAdapter.register(ChildRTMsgWrapper::class.java, ChildRealTimeViewHolder())
         viewListAdapter.register(ChildLocationWrapper::class.java, childLocationViewHolder)

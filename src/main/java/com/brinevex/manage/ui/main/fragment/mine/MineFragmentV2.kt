@@ -197,8 +197,7 @@ class MineFragmentV2 : BaseFragment() {
             refreshChildList()
         }
 
-        // A Boolean emission empties the list but leaves the no-child placeholder as it was until
-        // the next setNoneChildItem call.
+        // A Boolean emission empties the list and shows the no-child placeholder.
         model.getObserver(Boolean::class.java).observe(viewLifecycleOwner) {
             refreshChildInfoNullOrEmpty()
         }
@@ -273,6 +272,7 @@ class MineFragmentV2 : BaseFragment() {
     private fun refreshChildInfoNullOrEmpty() {
         childList.clear()
         childListAdapter.notifyDataSetChanged()
+        setNoneChildItem()
     }
 
     private fun setNoneChildItem(){

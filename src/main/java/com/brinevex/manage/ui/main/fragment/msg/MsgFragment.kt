@@ -73,7 +73,8 @@ class MsgFragment : BaseFragment(), OnRefreshListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Lets onEventBusComing receive String commands. The matching unregister is in onDestroy.
+        // Lets onEventBusComing receive String commands while the view exists. The matching
+        // unregister is in onDestroyView.
         EventBus.getDefault().register(this)
 
         //初始化子列表
@@ -208,8 +209,8 @@ class MsgFragment : BaseFragment(), OnRefreshListener {
         hideNoNotificationPermissionTip(NotificationUtil.haveNotificationPermission())
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 
@@ -230,6 +231,7 @@ class MsgFragment : BaseFragment(), OnRefreshListener {
     override fun onRefresh(refreshLayout: RefreshLayout) {
         //重新获取消息列表
         msgList.clear()
+        msgListAdapter.notifyDataSetChanged()
         model.getMsgList()
     }
 

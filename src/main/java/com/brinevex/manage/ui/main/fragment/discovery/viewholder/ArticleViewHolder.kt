@@ -28,6 +28,9 @@ class ArticleViewHolder : ItemViewDelegate<ArticleInfo, ArticleViewHolder.ViewHo
                     .load(item.icon)
                     .into(holder.cover)
             }
+        } else {
+            // A recycled row drops the cover of the article it showed before.
+            handler.post { Glide.with(ActivityUtils.getTopActivity()).clear(holder.cover) }
         }
         holder.title.text = item.title
         // The summary is always blanked, so a recycled row shows no leftover text.

@@ -51,9 +51,11 @@ class ChildRTSubViewHolder :
             is TransferData<*> -> template.data
         }
 
-        // On "666", iconContainer and the time text are left as they were. Only the else branch
-        // clears or resets them.
+        // On "666", iconContainer and the time text are cleared, so a recycled holder shows no
+        // placeholder icons or time from an earlier item.
         if (item.battery == "666") {
+            holder.iconContainer.removeAllViews()
+            holder.time.text = ""
             holder.content.text = "暂无数据"
             holder.itemView.singleClick {
                 if (!Constant.isVip) {
@@ -64,7 +66,8 @@ class ChildRTSubViewHolder :
             // Cleared before icons are added, so rebinding a recycled holder does not stack icons.
             holder.iconContainer.removeAllViews()
             holder.time.text = "刚刚"
-            // Any value other than "777" or "778" leaves the container empty.
+            holder.content.text = ""
+            // Any value other than "777" or "778" leaves the container and the content text empty.
             if (item.battery == "777") {
                 val iconView = AppCompatImageView(holder.content.context)
                     .apply {

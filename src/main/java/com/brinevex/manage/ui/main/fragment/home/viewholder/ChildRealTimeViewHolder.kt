@@ -59,7 +59,7 @@ class ChildRealTimeViewHolder : ItemViewDelegate<ChildRTMsgWrapper, ChildRealTim
                 tempList.add(offlineInfo)
             }
             // The new-install list goes in as one item, which the List registration renders.
-            if (item?.newInstall!!.isNotEmpty()) {
+            if (item != null && item.newInstall.isNotEmpty()) {
                 for(i in 0 until item.newInstall.size){
                     if(item.newInstall[i].packageName== "com.student.safeDesktop.client"){
                         //删除一个对象
@@ -67,13 +67,14 @@ class ChildRealTimeViewHolder : ItemViewDelegate<ChildRTMsgWrapper, ChildRealTim
                         break
                     }
                 }
-                tempList.add(item.newInstall)
+                // A list whose only entry was the excluded package is not shown as an empty card.
+                if (item.newInstall.isNotEmpty()) tempList.add(item.newInstall)
 
             }
 
-            // With no installs, no app in use and no SOS, one placeholder Data item is added so
-            // the no-data card is shown.
-            if (item.newInstall.isEmpty() && item.appUsing == null && item.sos == null) {
+            // With no installs, no app in use and no SOS (or no data at all), one placeholder Data
+            // item is added so the no-data card is shown.
+            if (item?.newInstall.isNullOrEmpty() && item?.appUsing == null && item?.sos == null) {
                 //说明这时候没得获取数据，直接就展示没得数据的卡片
                 tempList.add(
                     HomePageDataRespNew.Data(

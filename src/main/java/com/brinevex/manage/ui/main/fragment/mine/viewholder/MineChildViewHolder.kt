@@ -16,6 +16,7 @@ import com.brinevex.manage.ext.debug
 import com.brinevex.manage.ext.gone
 import com.brinevex.manage.ext.openUrl
 import com.brinevex.manage.ext.singleClick
+import com.brinevex.manage.ext.visible
 import com.brinevex.manage.network.bean.resp.ChildInfo
 import com.brinevex.manage.utils.ImageUtil
 import com.brinevex.manage.widgets.CircleImageView
@@ -92,6 +93,11 @@ class MineChildViewHolder : ItemViewDelegate<ChildInfo, MineChildViewHolder.View
             //更新数据库
             HandleStudent.insertStudentInfo(topActivity as Context, todayClickState)
         }
+        // A recycled row starts from the layout's state: red point shown, no prompt, no tap.
+        holder.iv_red_point.visible()
+        holder.tv_student_vip_time.text = ""
+        holder.tv_student_vip_time.setOnClickListener(null)
+        holder.tv_student_vip_time.isClickable = false
         //如果没有绑定手机
       if (item.studentMobile== null) {
             Log.e(TAG, "no bind  : ${item.name}")
@@ -130,11 +136,10 @@ class MineChildViewHolder : ItemViewDelegate<ChildInfo, MineChildViewHolder.View
                 if ( item.studentVip?.activeDays.equals("0")) {
                     holder.tv_student_vip_time.text = ""
                 } else {
-                    // If endTime is null, the rest of this bind is skipped for the row. The row
-                    // click and the red-point event are then not set.
-                    val endTime = item.studentVip?.endTime ?: return
+                    // A null endTime reads as empty, so like a shorter one it shows no prompt.
+                    val endTime = item.studentVip?.endTime ?: ""
                     // Only the leading "yyyy-MM-dd" part is parsed. A shorter endTime leaves the
-                    // status text as it was.
+                    // status text empty.
                     if (endTime.length >= 10) {
                         val endTimeDate = endTime.substring(0, 10)
                         Log.d(TAG, "endTimeDate 2 : $endTimeDate")
