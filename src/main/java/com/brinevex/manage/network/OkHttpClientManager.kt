@@ -84,9 +84,9 @@ object OkHttpClientManager {
                   }
               }catch (exception : Exception){
                   Log.e("$TAG", "url:deliverResult err exception : $exception")
-                  // This runs on the OkHttp thread, not the main looper. It covers a null body, a
+                  // Posted to the main looper, like a network failure. It covers a null body, a
                   // missing code or msg key, and Gson failures.
-                  callback.onError(request, exception)
+                  mHandler.post { callback.onError(request, exception) }
               }
 
             }

@@ -9,7 +9,9 @@ class PsdLoginCallback(
     private val loginListener: LoginListener
 )
     :ResultCallback<RegisterAndLoginByMobileResp>() {
-    override fun onError(request: Request, exception: Exception) {}
+    override fun onError(request: Request, exception: Exception) {
+        loginListener.loginFail(exception.toString())
+    }
 
     override fun onResponse(response: RegisterAndLoginByMobileResp) {
         // Only code 0 counts as success here, while several other callbacks also accept 200.

@@ -128,6 +128,21 @@ class LoginTest {
         assertEquals("", AppConfig.token)
     }
 
+    /** Password login asks for the agreement first, like the other ways in; a failed request says so. */
+    @Test
+    fun passwordLoginNeedsAgreementAndReportsFailure() {
+        login = screens.launch(LoginActivity::class.java, Intent(app, LoginActivity::class.java))
+        passwordLogin("13800000001", "abc123456")
+        waitAdvancing(what = "agreement tip") { app.getString(R.string.must_clear) in tips() }
+        assertTrue("patriarchLogin/1" !in paths())
+        shown<LoginFragment>().view<View>(R.id.iv_select).performClick()
+        server.dropped += "patriarchLogin/1"
+        Thread.sleep(1100) // the login button ignores a second click within a second
+        passwordLogin("13800000001", "abc123456")
+        waitAdvancing(what = "failure tip") { tips().size == 2 }
+        assertTrue(noneStarted(MainActivity::class.java))
+    }
+
     /** Job 3: code requested -> code page with countdown -> six digits -> home. */
     @Test
     fun smsCodeLogin() {
@@ -163,6 +178,17 @@ class LoginTest {
         assertEquals(2, paths().count { it.startsWith("waitLogin/") })
     }
 
+    /** The migration's login request fails: the code page says so instead of waiting. */
+    @Test
+    fun smsCodeMigrationRequestFails() {
+        val page = requestCode("13800000002")
+        page.type(R.id.login_captcha_edit, server.state.smsCode("13800000002")!!)
+        waitUntil(what = "first waitLogin") { paths().any { it.startsWith("waitLogin/") } }
+        server.dropped += paths().first { it.startsWith("waitLogin/") }
+        waitAdvancing(what = "migration failure tip") { "数据迁移失败，请重新登录" in tips() }
+        assertEquals("", AppConfig.token)
+    }
+
     /** A wrong code shows the server's message and does not sign in. */
     @Test
     fun wrongSmsCodeShowsMessage() {
@@ -194,11 +220,12 @@ class LoginTest {
         assertEquals("newpass789", server.state.user("13800000001")!!.password)
     }
 
-    /** A bad code leaves the password as it was and signs nobody in. */
+    /** A bad code shows the server's message, leaves the password as it was and signs nobody in. */
     @Test
     fun passwordResetWithBadCode() {
         resetPassword { if (it == "000000") "111111" else "000000" }
-        waitAdvancing(what = "reset answer") { paths().contains("resetPsd") && tips().isNotEmpty() }
+        waitAdvancing(what = "reset answer") { paths().contains("resetPsd") && "验证码错误" in tips() }
+        assertTrue("patriarchLogin/1" !in paths())
         assertEquals("abc123456", server.state.user("13800000001")!!.password)
         assertTrue(noneStarted(MainActivity::class.java))
         assertEquals("", AppConfig.token)

@@ -1,6 +1,7 @@
 package com.brinevex.manage.start
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.text.Spanned
 import android.view.View
@@ -18,6 +19,8 @@ import com.brinevex.manage.ui.guide.UpdateGuideActivity
 import com.brinevex.manage.ui.login.LoginActivity
 import com.brinevex.manage.ui.main.MainActivity
 import com.brinevex.manage.ui.splash.SplashActivity
+import com.brinevex.manage.ui.splash.SplashViewModel
+import com.brinevex.manage.widgets.SimpleTipDialog
 import com.brinevex.manage.service.UpdateService
 import com.brinevex.manage.waitUntil
 import com.brinevex.manage.widgets.CommonDialog
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Job 1: the start from SplashActivity, the version rule and where go2nextPage leads. */
@@ -116,18 +120,37 @@ class SplashTest {
         assertEquals(server.state.apkSize.toLong(), apk.length())
     }
 
-    /** Forced: "立即更新"/"退出", no way around it; "退出" goes on to the privacy dialog. */
+    /** Forced: "立即更新"/"退出", no way around it; "退出" ends the app. */
     @Test
     fun forcedUpdateOffersOnlyUpdateOrExit() {
         newerVersion(forced = true)
-        launchSplash()
+        val splash = launchSplash()
         waitUntil(what = "update dialog") { shownDialog() is CommonDialog }
         val dialog = shownDialog()!!
         assertTrue(texts(dialog.window!!.decorView).containsAll(listOf("立即更新", "退出")))
         dialog.onBackPressed()
         assertTrue(dialog.isShowing)
         dialog.findViewById<TextView>(R.id.widget_common_dialog_cancel).performClick()
+        advance(10)
+        assertTrue(splash.isFinishing)
+        assertTrue(ShadowDialog.getShownDialogs().none { it is UserRemindDialog })
+    }
+
+    /** Versions compare part by part as numbers: 4.0.10.0 is newer than 4.0.7.1. */
+    @Test
+    fun twoDigitPartIsNewer() {
+        synchronized(server.state) { server.state.appVersion = "4.0.10.0" }
+        launchSplash()
+        waitUntil(what = "update dialog") { shownDialog() is CommonDialog }
+    }
+
+    /** The version check answers an error (GetVersionCallback's showErr): its tip, then the start goes on. */
+    @Test
+    fun versionCheckErrorStillGoesOn() {
+        screens.launch(Activity::class.java)
+        SplashViewModel().showErr("服务器繁忙")
         waitUntil(what = "privacy dialog") { shownDialog() is UserRemindDialog }
+        assertTrue(ShadowDialog.getShownDialogs().any { it is SimpleTipDialog })
     }
 
     /** A stored token goes straight to home, without the privacy dialog. */
@@ -162,6 +185,14 @@ class SplashTest {
         shownDialog()!!.findViewById<TextView>(R.id.tv_cancle).performClick()
         assertTrue(splash.isFinishing)
         assertTrue(noneStarted(LoginActivity::class.java))
+    }
+
+    /** A version answer that isn't JSON counts as a network failure: the start still goes on. */
+    @Test
+    fun unreadableVersionAnswerStillGoesOn() {
+        System.setProperty("brinevex.api.base", System.getProperty("brinevex.api.base") + "download/")
+        launchSplash()
+        waitUntil(what = "privacy dialog") { shownDialog() is UserRemindDialog }
     }
 
     /** A start with appToken fetches that user first, then checks the version. */

@@ -186,6 +186,7 @@ class LoginViewModel : BaseViewModel(), LoginListener, BannerListener {
                 ApiServer.BASE_URL + "waitLogin/" + onecToken, body, object : ResultCallback<RegisterAndLoginByMobileResp>() {
 
                     override fun onError(arg0: Request, exception: Exception) {
+                        mLoginWithCaptchaListener.dataMigrationErr()
                     }
 
                     override fun onResponse(response: RegisterAndLoginByMobileResp) {

@@ -102,18 +102,20 @@ class SplashViewModel : BaseViewModel(), CheckVersionListener {
      */
     private fun checkUpdate(updateInfo: CheckUpdateResp.VersionInfo?): Boolean {
         if (null != updateInfo) {
-            // Both ASCII '.' and full-width '。' separators are removed. A null appVersion throws
-            // here.
-            var newVersion = updateInfo.appVersion!!.replace(".", "").replace("。", "")
-            // The installed version is fixed as "4071" after stripping, so it must be edited by
-            // hand on each release.
-            val currentVersion = "4.0.7.1".replace(".", "")
+            // Both ASCII '.' and full-width '。' separate the parts; a part that is not a number
+            // counts as 0. A null appVersion throws here.
+            var newVersion = updateInfo.appVersion!!.split(".", "。").map { it.toIntOrNull() ?: 0 }
+            // The installed version is fixed as "4.0.7.1", so it must be edited by hand on each
+            // release.
+            val currentVersion = "4.0.7.1".split(".").map { it.toInt() }
             val forceUpdate = updateInfo.isUpdated
             Log.e("checkUpdate", "newVersion : $newVersion currentVersion : $currentVersion")
-            // Versions are compared as strings, character by character, not as numbers. For
-            // example, "4.1.0" becomes "410", which sorts above "4071" because '1' > '0' at the
-            // second character. An equal or lower string skips the dialog.
-            if (newVersion > currentVersion) {
+            // Versions are compared part by part as numbers, a missing part counting as 0, so
+            // "4.0.10.0" is newer than "4.0.7.1". An equal or lower version skips the dialog.
+            val diff = (0 until maxOf(newVersion.size, currentVersion.size))
+                .map { (newVersion.getOrNull(it) ?: 0) - (currentVersion.getOrNull(it) ?: 0) }
+                .firstOrNull { it != 0 } ?: 0
+            if (diff > 0) {
                 //需要更新
                 //0不强制更新 1强制更新
                 if (forceUpdate == "1") {
@@ -141,13 +143,13 @@ class SplashViewModel : BaseViewModel(), CheckVersionListener {
                             dismiss()
                         }
                         setCancelButton("退出") {
-                            go2nextPage()
+                            ActivityUtils.getTopActivity().finish()
                             dismiss()
                         }
                         show()
                         hideCloseButton()
-                        // Back and outside touches are disabled, so only the two buttons can move
-                        // past this dialog.
+                        // Back and outside touches are disabled, so only updating or leaving the
+                        // app gets past this dialog.
                         setCancelable(false)
                         setCanceledOnTouchOutside(false)
                     }
@@ -329,8 +331,12 @@ class SplashViewModel : BaseViewModel(), CheckVersionListener {
         go2nextPage()
     }
 
+    /**
+     * The server's message is shown, and the start goes on as on a network error.
+     */
     override fun showErr(err: String) {
         SimpleTipDialog(ActivityUtils.getTopActivity(), err).show()
+        go2nextPage()
     }
 
 }

@@ -19,6 +19,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -58,7 +59,10 @@ object WxUtils : IWXAPIEventHandler {
 
         if (resp?.type != ConstantsAPI.COMMAND_PAY_BY_WX) {
             val type = getType(resp)
-            if (type == TYPE_LOGIN) onRespByLogin(resp, wxLoginListener)
+            if (type == TYPE_LOGIN) {
+                onRespByLogin(resp, wxLoginListener)
+                wxLoginListener = null
+            }
         }
     }
 
@@ -103,6 +107,11 @@ object WxUtils : IWXAPIEventHandler {
                 return@thread
             }
             val json = JSONObject(resp1)
+            // An error answer (errcode, errmsg) comes with HTTP 200 too, and has no access_token.
+            if (!json.has("access_token")) {
+                call?.onFail("请求用户信息失败")
+                return@thread
+            }
             val accessToken = json["access_token"] as? String
             val openid = json["openid"] as? String
             val get2Url =
@@ -121,8 +130,11 @@ object WxUtils : IWXAPIEventHandler {
             val province = respJson["province"] as? String
             val country = respJson["country"] as? String
             val headimgurl = respJson["headimgurl"] as? String
-            val privilege = respJson["privilege"] as? ArrayList<String>
-            val unionid = respJson["unionid"] as? String
+            val privilege = respJson.optJSONArray("privilege")?.let { array ->
+                ArrayList((0 until array.length()).map { array.getString(it) })
+            }
+            // unionid is only there when the app is bound to an open platform account.
+            val unionid = respJson.opt("unionid") as? String
             call?.onSuccess(
                 WxUserInfo(
                     openid2,
@@ -145,10 +157,17 @@ object WxUtils : IWXAPIEventHandler {
         val conn = URL(this).openConnection() as HttpURLConnection
         conn.requestMethod = "GET"
         conn.connectTimeout = 10000
-        return if (conn.responseCode == 200) {
-            conn.inputStream.bufferedReader().readText()
-        } else {
+        // A network failure or timeout gives null, as a non-200 answer does.
+        return try {
+            if (conn.responseCode == 200) {
+                conn.inputStream.bufferedReader().use { it.readText() }
+            } else {
+                null
+            }
+        } catch (e: IOException) {
             null
+        } finally {
+            conn.disconnect()
         }
 
     }

@@ -139,8 +139,8 @@ class LoginFragment : BaseFragment() {
 
         login_get_capture_code.singleClick {
 
-            // Requesting a code, WeChat login and switching mode all require the agreement to be
-            // ticked first.
+            // Requesting a code, password login, WeChat login and switching mode all require the
+            // agreement to be ticked first.
             if (!flagSelect) {
 
                 SimpleTipDialog(ActivityUtils.getTopActivity(), getString(R.string.must_clear)).show()
@@ -217,6 +217,12 @@ class LoginFragment : BaseFragment() {
             }
         }
         login_login_btn.singleClick {
+            if (!flagSelect) {
+
+                SimpleTipDialog(ActivityUtils.getTopActivity(), getString(R.string.must_clear)).show()
+
+                return@singleClick
+            }
             model.login(login_account.text.toString(), login_password.text.toString())
         }
         login_with_wechat.singleClick {

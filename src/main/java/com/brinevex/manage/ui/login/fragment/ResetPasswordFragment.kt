@@ -208,13 +208,17 @@ class ResetPasswordFragment : BaseFragment() {
 
 
     /**
-     * When available, the captcha button is enabled and gets its default label back. Otherwise it
-     * is disabled and shows the countdown, so 30 gives "重新发送30s".
+     * When available, the captcha button is enabled and gets its default label back, with the look
+     * the mobile field gives it. Otherwise it is disabled and shows the countdown, so 30 gives
+     * "重新发送30s".
      */
     private fun updateResendTip(available: Boolean, countDown: Int? = 0) {
+        isCountDowning = !available
         val ext: BooleanExt<SuperTextView> = if (available) {
             requireView().findViewById<SuperTextView>(R.id.reset_password_get_captcha_btn).isEnabled =
                 true
+            updateBtn(requireView().findViewById(R.id.reset_password_get_captcha_btn),
+                requireView().findViewById<AppCompatEditText>(R.id.reset_password_mobile).length() >= 11)
             TransferData(
                 requireView().findViewById<SuperTextView>(R.id.reset_password_get_captcha_btn)
                     .setCenterString(getStr(R.string.get_captcha_code))
