@@ -128,6 +128,17 @@ class ScanBindTest {
     private fun scanActivity(childId: String): ScanActivity =
         start(ScanActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ScanActivity::class.java).putExtra("childId", childId))
 
+    /** s-2002's scan screen with DEV-1003's code scanned: the bind dialog polls, the bind answered after [pendingMillis]. */
+    private fun bindDialogOpen(pendingMillis: Long): ScanActivity {
+        synchronized(server.state) { server.state.bindPendingMillis = pendingMillis }
+        signIn(studentId = "s-2002")
+        AppConfig.isNotChild = false
+        val scan = scanActivity("s-2002")
+        assertTrue(scan.frame("DEV-1003"))
+        waitUntil(what = "bind dialog") { bindView() != null }
+        return scan
+    }
+
     @Test
     fun scanButtonBindsPhoneAndRulesAreSetAndReadBack() {
         synchronized(server.state) { server.state.bindPendingMillis = 300 }
@@ -194,12 +205,7 @@ class ScanBindTest {
 
     @Test
     fun bindTimeoutOffersRescanAndUnknownDeviceIsRefused() {
-        synchronized(server.state) { server.state.bindPendingMillis = 600_000 }
-        signIn(studentId = "s-2002")
-        AppConfig.isNotChild = false
-        val scan = scanActivity("s-2002")
-        assertTrue(scan.frame("DEV-1003"))
-        waitUntil(what = "bind dialog") { bindView() != null }
+        val scan = bindDialogOpen(600_000)
         waitUntil(what = "pending") { server.requests.any { it.first == "queryDeviceBind" } }
         assertTrue(bindView()!!.shows(R.id.layout_binding))
         advance(21_000)
@@ -216,12 +222,7 @@ class ScanBindTest {
 
     @Test
     fun leavingTheBindDialogStopsPolling() {
-        synchronized(server.state) { server.state.bindPendingMillis = 1500 }
-        signIn(studentId = "s-2002")
-        AppConfig.isNotChild = false
-        val scan = scanActivity("s-2002")
-        assertTrue(scan.frame("DEV-1003"))
-        waitUntil(what = "bind dialog") { bindView() != null }
+        val scan = bindDialogOpen(1500)
         shown<ScanBindStateDialog>()!!.cancel()
         Thread.sleep(3000)
         advance(2500)
