@@ -9,7 +9,7 @@ import com.brinevex.manage.listenner.ArticleListener
 import com.brinevex.manage.listenner.BannerListener
 import com.brinevex.manage.listenner.CheckVersionListener
 import com.brinevex.manage.listenner.CouponCheckAlertListener
-import com.brinevex.manage.listenner.GetNewLocationLinster
+import com.brinevex.manage.listenner.GetNewLocationListener
 import com.brinevex.manage.listenner.LoginListener
 import com.brinevex.manage.listenner.LoginWithCaptchaListener
 import com.brinevex.manage.listenner.MsgListener
@@ -196,7 +196,7 @@ object ApiServer {
         return RxHttp.with(param).toParser(UserPolicyInfoResponseParser()).await()
     }
 
-    fun getNewLocation(studentId: String, listener: GetNewLocationLinster) {
+    fun getNewLocation(studentId: String, listener: GetNewLocationListener) {
         post("getNewLocation", mapOf("studentId" to studentId), NewLocationCallback(listener))
     }
 

@@ -1,11 +1,11 @@
 package com.brinevex.manage.network
 
-import com.brinevex.manage.listenner.GetNewLocationLinster
+import com.brinevex.manage.listenner.GetNewLocationListener
 import com.brinevex.manage.network.bean.resp.GetNewLocationResp
 
 import okhttp3.Request
 
-class NewLocationCallback(private val newLocationListener: GetNewLocationLinster) :
+class NewLocationCallback(private val newLocationListener: GetNewLocationListener) :
     ResultCallback<GetNewLocationResp>() {
 
     override fun onError(request: Request, exception: Exception) {

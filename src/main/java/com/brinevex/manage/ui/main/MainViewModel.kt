@@ -16,7 +16,7 @@ import com.brinevex.manage.ext.openUrl
 import com.brinevex.manage.ext.toJsonStr
 import com.brinevex.manage.listenner.BannerListener
 import com.brinevex.manage.listenner.CouponCheckAlertListener
-import com.brinevex.manage.listenner.GetNewLocationLinster
+import com.brinevex.manage.listenner.GetNewLocationListener
 import com.brinevex.manage.listenner.MsgListener
 import com.brinevex.manage.listenner.MyChildInfoListener
 import com.brinevex.manage.listenner.ParentsListener
@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MainViewModel: BaseViewModel(), MyChildInfoListener, ScanCodeListener, MsgListener, ParentsListener, PolicyListener, StudentUpdateListener, QueryPopupListener, BannerListener, GetNewLocationLinster,
+class MainViewModel: BaseViewModel(), MyChildInfoListener, ScanCodeListener, MsgListener, ParentsListener, PolicyListener, StudentUpdateListener, QueryPopupListener, BannerListener, GetNewLocationListener,
     CouponCheckAlertListener {
 
     private var homeFragment: HomeFragment? = null

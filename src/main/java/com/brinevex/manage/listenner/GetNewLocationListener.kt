@@ -2,7 +2,7 @@ package com.brinevex.manage.listenner
 
 import com.brinevex.manage.network.bean.resp.GetNewLocationResp
 
-interface GetNewLocationLinster : BaseListener {
+interface GetNewLocationListener : BaseListener {
 
     /**
      * Receives only the nested Data object, not the whole response.
