@@ -1,11 +1,11 @@
 package com.brinevex.manage.network
 
-import com.brinevex.manage.listenner.refreshLocationListener
+import com.brinevex.manage.listenner.RefreshLocationListener
 import com.brinevex.manage.network.bean.resp.BaseDataResp
 import okhttp3.Request
 
 class RefreshLocationCallback(
-    private val mRefreshLocationListener: refreshLocationListener
+    private val mRefreshLocationListener: RefreshLocationListener
 ): ResultCallback<BaseDataResp>() {
 
     override fun onError(request: Request, exception: Exception) {

@@ -1,6 +1,6 @@
 package com.brinevex.manage.listenner
 
-interface refreshLocationListener : BaseListener {
+interface RefreshLocationListener : BaseListener {
 
     /**
      * Carries no data. Errors use the inherited showErr instead.
