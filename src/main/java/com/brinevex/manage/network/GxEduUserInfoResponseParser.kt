@@ -3,6 +3,6 @@ package com.brinevex.manage.network
 import com.brinevex.manage.network.bean.resp.GxEduUserInfoResp
 
 /**
- * Binds GxEduResponse to GxEduUserInfoResp; adds no behaviour of its own.
+ * Binds GxEduResponseParser to GxEduUserInfoResp; adds no behaviour of its own.
  */
-class GxEduUserInfoResponseParser : GxEduResponse<GxEduUserInfoResp>()
+class GxEduUserInfoResponseParser : GxEduResponseParser<GxEduUserInfoResp>()

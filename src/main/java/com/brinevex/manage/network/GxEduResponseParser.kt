@@ -7,7 +7,7 @@ import rxhttp.wrapper.parse.AbstractParser
 import java.io.IOException
 import java.lang.reflect.Type
 
-open class GxEduResponse<T> : AbstractParser<T> {
+open class GxEduResponseParser<T> : AbstractParser<T> {
 
     /**
      * 通过该构造函数获取泛型的真实类型
