@@ -68,19 +68,19 @@ object OkHttpClientManager {
             override fun onResponse(call: Call, response: Response) {
               try {
                   val content = response.body!!.string()
-                  val request = JSONObject(content)
-                  val c: Int = request.getInt("code")
+                  val json = JSONObject(content)
+                  val c: Int = json.getInt("code")
                   val code = c
-                  val msg: String = request.getString("msg")
+                  val msg: String = json.getString("msg")
                   Log.e("$TAG", "url:${response.networkResponse}")
                   Log.e("$TAG", "content : $content")
                   if (code == 401) {
                       AppConfig.logout()
                       mHandler.post { go("/login/index", clear = true) }
                   } else {
-                      val o = mGson.fromJson<Any>(content, callback.mType)
+                      val result = mGson.fromJson<Any>(content, callback.mType)
 
-                      sendSuccessResultCallback(o, callback as ResultCallback<Any>)
+                      sendSuccessResultCallback(result, callback as ResultCallback<Any>)
                   }
               }catch (exception : Exception){
                   Log.e("$TAG", "url:deliverResult err exception : $exception")
