@@ -62,18 +62,17 @@ object OkHttpClientManager {
     private fun deliverResult(callback: ResultCallback<*>, request: Request) {
         mOkHttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                Log.e("$TAG", "url:onFailure->${e.message}")
+                Log.e(TAG, "url:onFailure->${e.message}")
                 sendFailedStringCallback(request, e, callback)
             }
             override fun onResponse(call: Call, response: Response) {
               try {
                   val content = response.body!!.string()
                   val json = JSONObject(content)
-                  val c: Int = json.getInt("code")
-                  val code = c
+                  val code: Int = json.getInt("code")
                   val msg: String = json.getString("msg")
-                  Log.e("$TAG", "url:${response.networkResponse}")
-                  Log.e("$TAG", "content : $content")
+                  Log.e(TAG, "url:${response.networkResponse}")
+                  Log.e(TAG, "content : $content")
                   if (code == 401) {
                       AppConfig.logout()
                       mHandler.post { go("/login/index", clear = true) }
@@ -83,7 +82,7 @@ object OkHttpClientManager {
                       sendSuccessResultCallback(result, callback as ResultCallback<Any>)
                   }
               }catch (exception : Exception){
-                  Log.e("$TAG", "url:deliverResult err exception : $exception")
+                  Log.e(TAG, "url:deliverResult err exception : $exception")
                   // Posted to the main looper, like a network failure. It covers a null body, a
                   // missing code or msg key, and Gson failures.
                   mHandler.post { callback.onError(request, exception) }
@@ -95,7 +94,7 @@ object OkHttpClientManager {
     fun sendFailedStringCallback(request : Request,exception : Exception,callback: ResultCallback<*>) {
         // Posted to the main looper. Every network failure also clears Constant.childVersionRight.
         mHandler.post {
-                Log.e("$TAG", "sendFailedStringCallback err exception : $exception")
+                Log.e(TAG, "sendFailedStringCallback err exception : $exception")
             Constant.childVersionRight = false
             callback.onError(request, exception)
         }
@@ -107,7 +106,7 @@ object OkHttpClientManager {
             try {
                 callback.onResponse(mObject)
             }catch (exception : Exception){
-              Log.e("$TAG", "sendSuccessResultCallback err exception : ${exception.message}")
+              Log.e(TAG, "sendSuccessResultCallback err exception : ${exception.message}")
              }
         }
     }
