@@ -45,12 +45,12 @@ class HomePageDataDeserializer : JsonDeserializer<HomePageDataResp.HomePageData>
         // Data fields null.
         when (homePageData.title){
             getStr(R.string.new_installed_app) -> {
-                val locationPointList = mutableListOf<HomePageDataResp.HomePageData.NewInstallAppInfo>()
+                val newInstallList = mutableListOf<HomePageDataResp.HomePageData.NewInstallAppInfo>()
                 // For this title Data must be a JSON array, or asJsonArray throws.
                 dataElement.asJsonArray.forEach {
-                    locationPointList.add(GsonUtils.fromJson(it.toJsonStr(), HomePageDataResp.HomePageData.NewInstallAppInfo::class.java))
+                    newInstallList.add(GsonUtils.fromJson(it.toJsonStr(), HomePageDataResp.HomePageData.NewInstallAppInfo::class.java))
                 }
-                homePageData.newInstallList = locationPointList
+                homePageData.newInstallList = newInstallList
             }
             getStr(R.string.child_location) -> {
                 homePageData.locationData = GsonUtils.fromJson(jsonObject.get("Data").toJsonStr(), HomePageDataResp.HomePageData.LocationPoint::class.java)
