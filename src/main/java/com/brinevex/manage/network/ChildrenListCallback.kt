@@ -19,8 +19,7 @@ class ChildrenListCallback(private val myChildListListener: MyChildInfoListener,
      */
     override fun onError(request: Request, exception: java.lang.Exception) {
         myChildListListener.internetError()
-        var childList = mutableListOf<ChildInfo>()
-        myChildListListener.getChildListFromNet(childList, true)
+        myChildListListener.getChildListFromNet(mutableListOf<ChildInfo>(), true)
     }
 
     override fun onResponse(response: BaseResp) {
