@@ -5,13 +5,13 @@ import com.google.gson.annotations.SerializedName
 data class GetSafePolicyResp(
     @SerializedName("msg") val msg: String,
     @SerializedName("code") val code: Int,
-    @SerializedName("data") val data: GetSafePolicyResp_2
+    @SerializedName("data") val data: Data
 ) {
     /**
      * Gson sets fields by reflection and skips Kotlin null checks: any String here may be null if
      * its key is absent, and a missing flag reads as 0.
      */
-    data class GetSafePolicyResp_2(
+    data class Data(
         @SerializedName("id") val id: String?,
         @SerializedName("userId") val userId: String?,
         @SerializedName("isMemergencyCall") val isMemergencyCall: Int,
