@@ -7,7 +7,7 @@ import top.zibin.luban.OnCompressListener
 /**
  * 图片压缩完成后的回调
  */
-class CameraCompressListener6(private val activity: WebActivity): OnCompressListener {
+class CameraCompressListener(private val activity: WebActivity): OnCompressListener {
     override fun onStart() = Unit
 
     override fun onSuccess(file: File?) {
