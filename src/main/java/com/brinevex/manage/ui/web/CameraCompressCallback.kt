@@ -22,7 +22,7 @@ class CameraCompressCallback(private val activity: WebActivity) : ActivityResult
                 Luban.with(activity)
                     .setTargetDir(ImageUtil.takePictureFile.parent!!)
                     .load(ImageUtil.takePictureFile.path)
-                    .filter(OnEventBusCompressPredicate)
+                    .filter(AlwaysCompressPredicate)
                     .setFocusAlpha(false)
                     .setCompressListener(
                         object : OnCompressListener {

@@ -2,6 +2,6 @@ package com.brinevex.manage.ui.web
 
 import top.zibin.luban.CompressionPredicate
 
-object OnEventBusCompressPredicate : CompressionPredicate {
+object AlwaysCompressPredicate : CompressionPredicate {
     override fun apply(path: String?) = true
 }
