@@ -546,7 +546,7 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
      */
     @JavascriptInterface
     fun setImageSelectNum(num: Int) {
-        webActivity.get()?.setSelectImageMaxBum(num)
+        webActivity.get()?.setSelectImageMaxNum(num)
     }
 
 

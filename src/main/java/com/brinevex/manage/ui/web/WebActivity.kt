@@ -314,7 +314,7 @@ class WebActivity : BaseActivity(R.layout.web_activity),
         web_webView.loadUrl(url)
     }
 
-    fun setSelectImageMaxBum(maxNum: Int) {
+    fun setSelectImageMaxNum(maxNum: Int) {
         if (maxNum < 1) {
             return
         }
