@@ -324,7 +324,7 @@ class WebActivity : BaseActivity(R.layout.web_activity),
     override fun showFileChooserCallBack(filePathCallback: ValueCallback<Array<Uri>>?) {
         this.filePathCallback = filePathCallback
         val selector = PictureSelector.create(this)
-            .openGallery(1)
+            .openGallery(PictureConfig.TYPE_IMAGE)
             .isCompress(true)
             .isPreviewImage(true)
             .isCamera(true)
@@ -344,7 +344,7 @@ class WebActivity : BaseActivity(R.layout.web_activity),
             selector.selectionMode(PictureConfig.MULTIPLE)
             selector.maxSelectNum(selectImageMaxNum)
         }
-        selector.forResult(188)
+        selector.forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onResume() {
@@ -514,13 +514,13 @@ class WebActivity : BaseActivity(R.layout.web_activity),
         super.onActivityResult(requestCode, resultCode, data)
         // Only the file chooser's answer goes to the page's callback, once: the web view takes no second answer.
         if (resultCode != RESULT_OK) {
-            if (requestCode == 188 && filePathCallback != null) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST && filePathCallback != null) {
                 filePathCallback!!.onReceiveValue(null)
                 filePathCallback = null
             }
             return
         }
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             val selectList = PictureSelector.obtainMultipleResult(data)
             val results = arrayOfNulls<Uri>(selectList.size)
             for (i in selectList.indices) {
