@@ -57,7 +57,7 @@ class LocationService : Service() {
             channel.setSound(null, null)
             notificationManagerCompat.createNotificationChannel(channel)
         }
-        if (Build.VERSION.SDK_INT >= 29) { //适配android 10
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { //适配android 10
             startForeground(
                 notifyId, buildNotification(),
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION
