@@ -41,7 +41,7 @@ class LocationService : Service() {
     private val locationClient: LocationClient by lazy { LocationClient(ActivityUtils.getTopActivity()) } // 百度定位客户端
     private var bdLocationListener: BDAbstractLocationListener? = null // 百度定位监听
 
-    override fun onBind(p0: Intent?): IBinder {
+    override fun onBind(intent: Intent?): IBinder {
         return LocationBinder()
     }
 
@@ -85,10 +85,10 @@ class LocationService : Service() {
                 val locationDescribe =
                     if (location?.addrStr.isNullOrEmpty()) "" else "${location?.addrStr}${location?.locationDescribe ?: ""}"
                 // Every digit of the fix (340: as many fraction digits as a double can have), with '.' in any language.
-                val nf1 = NumberFormat.getInstance(Locale.ROOT).apply { isGroupingUsed = false; maximumFractionDigits = 340 }
-                val lat = nf1.format(location?.latitude)
-                val nf2 = NumberFormat.getInstance(Locale.ROOT).apply { isGroupingUsed = false; maximumFractionDigits = 340 }
-                val lon = nf2.format(location?.longitude)
+                val latitudeFormat = NumberFormat.getInstance(Locale.ROOT).apply { isGroupingUsed = false; maximumFractionDigits = 340 }
+                val lat = latitudeFormat.format(location?.latitude)
+                val longitudeFormat = NumberFormat.getInstance(Locale.ROOT).apply { isGroupingUsed = false; maximumFractionDigits = 340 }
+                val lon = longitudeFormat.format(location?.longitude)
                 AppConfig.locationInfo =
                     H5GetLocationResp(
                         lat, lon,

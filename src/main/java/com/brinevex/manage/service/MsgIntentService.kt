@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 class MsgIntentService : GTIntentService() {
-    override fun onReceiveOnlineState(context: Context?, p1: Boolean) {
+    override fun onReceiveOnlineState(context: Context?, online: Boolean) {
     }
 
     override fun onReceiveMessageData(context: Context?, msg: GTTransmitMessage?) {
@@ -85,7 +85,7 @@ class MsgIntentService : GTIntentService() {
         }
     }
 
-    override fun onReceiveCommandResult(context: Context?, p1: GTCmdMessage?) {
+    override fun onReceiveCommandResult(context: Context?, cmdMessage: GTCmdMessage?) {
 
     }
 
@@ -97,7 +97,7 @@ class MsgIntentService : GTIntentService() {
         }
     }
 
-    override fun onNotificationMessageClicked(context: Context?, p1: GTNotificationMessage?) {
+    override fun onNotificationMessageClicked(context: Context?, msg: GTNotificationMessage?) {
 
     }
 
@@ -106,7 +106,7 @@ class MsgIntentService : GTIntentService() {
         AppConfig.clientId = cid ?: ""
     }
 
-    override fun onReceiveServicePid(context: Context?, p1: Int) {
+    override fun onReceiveServicePid(context: Context?, pid: Int) {
 
     }
 
