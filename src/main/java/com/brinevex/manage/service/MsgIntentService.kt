@@ -38,7 +38,7 @@ class MsgIntentService : GTIntentService() {
                 if(isApplicationBroughtToBackground(this)){
                     Log.e("zzzz","zzzz_1")
                     val resultIntent = Intent()
-                    resultIntent.setClass(this, MainActivity().javaClass)
+                    resultIntent.setClass(this, MainActivity::class.java)
                     resultIntent.putExtra("msg_fragment",3)
                     val resultPendingIntent: PendingIntent =
                         PendingIntent.getActivity(
