@@ -50,6 +50,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.gyf.immersionbar.ImmersionBar
+import com.tencent.mm.opensdk.modelpay.PayReq
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -262,7 +263,7 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
             }
 
             override fun onFail(errorMessage: String) {
-                com.brinevex.manage.ext.toast(errorMessage)
+                toast(errorMessage)
             }
         })
     }
@@ -280,7 +281,7 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
         val weiChatInfoItem = json.to(H5WechatPayResp::class.java)
         val activity = ActivityUtils.getTopActivity()
 
-        val req: com.tencent.mm.opensdk.modelpay.PayReq = com.tencent.mm.opensdk.modelpay.PayReq()
+        val req = PayReq()
         req.appId = weiChatInfoItem.appid
         req.partnerId = weiChatInfoItem.partnerid
         req.prepayId = weiChatInfoItem.prepayid
