@@ -605,9 +605,7 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
         val h5WxShareResp = obj.to(H5WxShareResp::class.java)
 
         //下载图片并转为Base64
-        val bit = h5WxShareResp.bitmap
-
-        val bitmap = ImageUtil.returnBitMap(bit)
+        val bitmap = ImageUtil.returnBitMap(h5WxShareResp.bitmap)
         val base64 = ImageUtil.bitmapToBase64(bitmap)
 
         ActivityUtils.getTopActivity().runOnUiThread {
