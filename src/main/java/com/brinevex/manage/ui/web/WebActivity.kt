@@ -525,15 +525,15 @@ class WebActivity : BaseActivity(R.layout.web_activity),
             val results = arrayOfNulls<Uri>(selectList.size)
             for (i in selectList.indices) {
                 val media = selectList[i]
-                var url: Uri?
+                var uri: Uri?
                 // 图片的真实全路径地址
-                url = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Uri.parse(media.path)
                 } else {
                     val realPath = media.path
                     ImageUtil.getImageContentUri(this, realPath)
                 }
-                results[i] = url
+                results[i] = uri
             }
             if (filePathCallback != null) {
                 filePathCallback!!.onReceiveValue((results as Array<Uri>))
