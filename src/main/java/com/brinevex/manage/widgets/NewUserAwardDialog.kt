@@ -19,7 +19,7 @@ class NewUserAwardDialog(context: Context, themeResId: Int, status: Int) :
         setTitleRes(if (newUser) R.string.widget_award_title_new_user else R.string.widget_award_title_coupon)
         setContent(getStr(if (newUser) R.string.widget_award_content_new_user else R.string.widget_award_content_coupon))
         setConfirm(getStr(R.string.widget_award_confirm)) {
-            openUrl("", if (newUser) H5Constant.NEW_USER_COUNPON else H5Constant.COUPON)
+            openUrl("", if (newUser) H5Constant.NEW_USER_COUPON else H5Constant.COUPON)
             dismiss()
         }
         hideCancelButton()

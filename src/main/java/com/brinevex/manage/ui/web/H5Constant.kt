@@ -50,7 +50,7 @@ object H5Constant {
      */
     const val APPMANGE = "AppManage"//应用管理
 
-    const val MAP_HLEP = "UnableLocate"//地图帮助
+    const val MAP_HELP = "UnableLocate"//地图帮助
 
     const val OFFLINEDES = "OfflineDes"//离线地图说明
 
@@ -91,7 +91,7 @@ object H5Constant {
 
     const val ENCLOSURE="addEnclosure" //添加档案
 
-    const val NEW_USER_COUNPON="newUserActivity" //新人营销
+    const val NEW_USER_COUPON="newUserActivity" //新人营销
 
     const val COUPON="myCoupon/index" //家长优惠券
 
