@@ -187,12 +187,12 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         super.onActionComing(viewAction)
         when (viewAction.value) {
             // 切换到消息页
-            1243 -> {
+            MainViewModel.ACTION_SHOW_MSG_FRAGMENT -> {
                 main_bottom_bar.currentTab = 2
                 main_viewpager.currentItem = 2
             }
             // 1. 切换子账号 dialog
-            741 -> {
+            MainViewModel.ACTION_SHOW_CHILDREN_LIST_BOTTOM_SHEET -> {
                 // The chooser sheet is built lazily on first use and then reused.
                 if (switchChildDialog == null) {
                     initChildrenListBottomSheetView()
@@ -200,7 +200,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
                 switchChildDialog?.show()
             }
             // 2. 添加子账号 成功后展示绑定dialog
-            468 -> {
+            MainViewModel.ACTION_SHOW_BIND_SUCCESS_BOTTOM_SHEET -> {
                 // Action 468 needs an extra holding "data" and the "id" of the new child; a
                 // missing child id only leaves the fields empty.
                 initBindSuccessBottomSheetView(viewAction.extra!!.getParcelableArrayList("data"))
@@ -222,7 +222,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
                 SimpleTipDialog(this, "绑定成功").show()
             }
             // 关闭子账号选择器
-            852 -> {
+            MainViewModel.ACTION_FINISH_REFRESH -> {
                 // Does nothing if the chooser was never opened.
                 switchChildDialog?.cancel()
             }

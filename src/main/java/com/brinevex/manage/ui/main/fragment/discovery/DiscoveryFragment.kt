@@ -91,7 +91,7 @@ class DiscoveryFragment : BaseFragment(), ArticleListener {
     }
 
     override fun getNewsError() {
-        ViewAction.start(963)
+        ViewAction.start(ArticleViewModel.ACTION_FINISH_REFRESH)
     }
 
     override fun showErr(err: String) {

@@ -100,7 +100,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
         val scanClick = ScanClick(this)
         view.findViewById<AppCompatImageView>(R.id.home_scan).singleClick { scanClick.invoke(it) }
         view.findViewById<MaterialTextView>(R.id.home_switch_child_btn).singleClick {
-            model.action.value = ViewAction.start(741)
+            model.action.value = ViewAction.start(MainViewModel.ACTION_SHOW_CHILDREN_LIST_BOTTOM_SHEET)
         }
         // Both opening the update page and dismissing it clear the alert for the current student
         // and hide the row.
@@ -515,7 +515,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
      */
     override fun onActionComing(viewAction: ViewAction) {
         when (viewAction.value) {
-            852 -> {
+            MainViewModel.ACTION_FINISH_REFRESH -> {
                 requireView().findViewById<SmartRefreshLayout>(R.id.home_refresh_layout)
                     .finishRefresh()
                 if (viewListData.isEmpty()) {

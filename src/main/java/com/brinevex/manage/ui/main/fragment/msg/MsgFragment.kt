@@ -147,7 +147,7 @@ class MsgFragment : BaseFragment(), OnRefreshListener {
         super.onActionComing(viewAction)
         when (viewAction.value) {
             // Action 1312 closes the child picker if it was ever opened.
-            1312 -> {
+            MainViewModel.ACTION_HIDE_MSG_CHILD_BOTTOM_SHEET -> {
                 childDialog?.dismiss()
             }
         }

@@ -42,7 +42,7 @@ class MsgChildViewHolder(
                 item.headImg, item.sex, item.userId, item.name,
                 AppConfig.parentAvatar, AppConfig.parentSex
             ).toJsonStr()
-            model.action.value = ViewAction.start(1312)
+            model.action.value = ViewAction.start(MainViewModel.ACTION_HIDE_MSG_CHILD_BOTTOM_SHEET)
             val studentId = item.studentMobile
 
             if (studentId == null) {
