@@ -1,5 +1,6 @@
 package com.brinevex.manage.ui.main.fragment.home
 
+import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -61,6 +62,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.umeng.analytics.AnalyticsConfig
 import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerAdapter
+import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.CircleIndicator
 
 class HomeFragment : BaseFragment(), OnRefreshListener {
@@ -144,7 +146,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                 banner.setBannerRound(16F)
                 banner.setIndicator(CircleIndicator(requireContext()))
                 // centered indicator
-                banner.setIndicatorGravity(1)
+                banner.setIndicatorGravity(IndicatorConfig.Direction.CENTER)
             }
         }
         view.findViewById<SmartRefreshLayout>(R.id.home_refresh_layout).setOnRefreshListener(this)
@@ -254,7 +256,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
             requireView().findViewById<MaterialTextView>(R.id.home_child__battery).visible()
             requireView().findViewById<MaterialTextView>(R.id.home_child_policy).visible()
             // Color 0 is fully transparent, so the avatar is drawn without a tint.
-            requireView().findViewById<CircleImageView>(R.id.home_child_avatar).setColorFilter(0)
+            requireView().findViewById<CircleImageView>(R.id.home_child_avatar).setColorFilter(Color.TRANSPARENT)
         }
         // The switch button appears only when more than one child is known.
         if (model.childrenInfoMap.size > 1) {

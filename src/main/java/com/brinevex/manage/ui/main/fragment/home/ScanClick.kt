@@ -56,7 +56,7 @@ class ScanClick(val fragment: HomeFragment) : (AppCompatImageView) -> Unit {
             R.string.no_camera_permission.toast()
         }
         // 6.0以下无需运行时权限
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             callback.allGranted.invoke()
         } else {
             permissionLauncher.launch(permissions)
