@@ -1,6 +1,5 @@
 package com.brinevex.manage.ui.main
 
-import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -510,7 +509,7 @@ class MainViewModel: BaseViewModel(), MyChildInfoListener, ScanCodeListener, Msg
     override fun noChildFromNet() {
 
         if (AppConfig.firstTimeGuide != "yes" && AppConfig.update_guide)
-            with(CommonDialog(ActivityUtils.getTopActivity() as Context)) {
+            with(CommonDialog(ActivityUtils.getTopActivity())) {
                 setTitle("添加孩子")
                 setContent("未添加孩子绑定设备，是否添加孩子")
                 setConfirm("添加孩子") {
@@ -564,7 +563,7 @@ class MainViewModel: BaseViewModel(), MyChildInfoListener, ScanCodeListener, Msg
      */
     override fun internetError() {
         Handler(Looper.getMainLooper()).post {
-            SimpleTipDialog(ActivityUtils.getTopActivity() as Context, "网络不太好哦").show()
+            SimpleTipDialog(ActivityUtils.getTopActivity(), "网络不太好哦").show()
         }
         action.postValue(ViewAction.start(ACTION_FINISH_REFRESH))
     }
@@ -817,7 +816,7 @@ class MainViewModel: BaseViewModel(), MyChildInfoListener, ScanCodeListener, Msg
     override fun getQueryPopup(list: List<QueryPopupResp>) {
         if (list.size > 0) {
             if (AppConfig.update_guide) {
-                ActionVipDialog(ActivityUtils.getTopActivity() as Context, 0, list[0]).show()
+                ActionVipDialog(ActivityUtils.getTopActivity(), 0, list[0]).show()
             }
         }
     }
@@ -829,7 +828,7 @@ class MainViewModel: BaseViewModel(), MyChildInfoListener, ScanCodeListener, Msg
         if (status != 0) {
             val mUserAwardDialog =
                 NewUserAwardDialog(
-                    ActivityUtils.getTopActivity() as Context,
+                    ActivityUtils.getTopActivity(),
                     0,
                     status
                 )
@@ -842,7 +841,7 @@ class MainViewModel: BaseViewModel(), MyChildInfoListener, ScanCodeListener, Msg
     }
 
     override fun showErr(err: String) {
-        SimpleTipDialog(ActivityUtils.getTopActivity() as Context, err).show()
+        SimpleTipDialog(ActivityUtils.getTopActivity(), err).show()
     }
 
 

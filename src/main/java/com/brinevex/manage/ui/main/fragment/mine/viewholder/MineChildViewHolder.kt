@@ -54,7 +54,7 @@ class MineChildViewHolder : ItemViewDelegate<ChildInfo, MineChildViewHolder.View
         val today = format.format(Date())
         // Each student has one record, keyed by userId, holding per-day click flags. A missing
         // record is created with every flag 0 and every date set to today.
-        var todayClickState:StudentEntity? = HandleStudent.getStudentInfo(topActivity as Context, item.userId)
+        var todayClickState:StudentEntity? = HandleStudent.getStudentInfo(topActivity, item.userId)
         if(todayClickState ==null){
             todayClickState = StudentEntity()
             todayClickState.studentID = item.userId
@@ -68,7 +68,7 @@ class MineChildViewHolder : ItemViewDelegate<ChildInfo, MineChildViewHolder.View
             todayClickState.vip_expire_click_date = today
             todayClickState.student_update_click_date = today
             todayClickState.other_click_date = today
-            HandleStudent.insertStudentInfo(ActivityUtils.getTopActivity() as Context, todayClickState)
+            HandleStudent.insertStudentInfo(ActivityUtils.getTopActivity(), todayClickState)
             Log.e(TAG, "todayClickState add new ")
         }
         //如果日期变了,将所有的点击状态置为0
@@ -91,7 +91,7 @@ class MineChildViewHolder : ItemViewDelegate<ChildInfo, MineChildViewHolder.View
             todayClickState.other_click = 0
             todayClickState.other_click_date = today
             //更新数据库
-            HandleStudent.insertStudentInfo(topActivity as Context, todayClickState)
+            HandleStudent.insertStudentInfo(topActivity, todayClickState)
         }
         // A recycled row starts from the layout's state: red point shown, no prompt, no tap.
         holder.iv_red_point.visible()
@@ -112,7 +112,7 @@ class MineChildViewHolder : ItemViewDelegate<ChildInfo, MineChildViewHolder.View
                 "".openUrl("care/BannerBind","studentId=${item.userId}")
                 todayClickState.bind_device_click = 1
                 holder.iv_red_point.gone()
-                HandleStudent.insertStudentInfo(topActivity as Context, todayClickState)
+                HandleStudent.insertStudentInfo(topActivity, todayClickState)
             }
             //如果没有绑定VIP
         } else if (item.studentVip == null) {
