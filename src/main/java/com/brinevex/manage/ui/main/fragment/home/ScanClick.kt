@@ -22,7 +22,7 @@ class ScanClick(val fragment: HomeFragment) : (AppCompatImageView) -> Unit {
     // still CREATED: registering later throws.
     private val callback = MultiPermissionRequestCallback()
     private val scanLauncher = fragment.registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult(), ScanResultCallback<Any>(this)
+        ActivityResultContracts.StartActivityForResult(), ScanResultCallback(this)
     )
     private val permissionLauncher = fragment.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
         val refused = results.filterValues { granted -> !granted }.keys.toList()

@@ -11,7 +11,7 @@ import com.brinevex.manage.ext.toast
 /**
  * 响应扫码完毕后的消息
  */
-class ScanResultCallback<O>(private val handler: ScanClick) : ActivityResultCallback<ActivityResult> {
+class ScanResultCallback(private val handler: ScanClick) : ActivityResultCallback<ActivityResult> {
     /**
      * ScanClick's launcher hands the ScanActivity result here. A missing
      * bind_success extra counts as false and nothing refreshes.
