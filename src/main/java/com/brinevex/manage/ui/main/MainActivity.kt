@@ -105,7 +105,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         try {
             if (!AppConfig.update_guide) {
                 val guideIntent = Intent()
-                guideIntent.setClass(this, UpdateGuideActivity().javaClass)
+                guideIntent.setClass(this, UpdateGuideActivity::class.java)
                 startActivity(guideIntent)
             }
         } catch (e: Exception) {
