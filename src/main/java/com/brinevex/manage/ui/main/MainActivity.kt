@@ -90,10 +90,10 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
             refreshChildrenList()
         })
         model.getObserver(Int::class.java).observe(this, Observer {
-            bottomRedPoint(it)
+            mineTabRedPoint(it)
         })
         model.getObserver(String::class.java).observe(this, Observer {
-            bottomRedPoint_2(it)
+            msgTabRedPoint(it)
         })
         initView()
         model.setClientId()
@@ -164,8 +164,8 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
 
 
 
-    // 展示底部消息小红点
-    private fun bottomRedPoint(status: Int) {
+    // 展示底部“我的”小红点
+    private fun mineTabRedPoint(status: Int) {
         // Only 1 shows the dot; any other value hides it.
         if (status == 1) {
             iv_bottom_red_point.visible()
@@ -174,7 +174,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         }
     }
 
-    private fun bottomRedPoint_2(status: String) {
+    private fun msgTabRedPoint(status: String) {
         // Only the string "1" shows the dot.
         if (status == "1") {
             iv_bottom_red_point_2.visible()
