@@ -124,19 +124,19 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         main_viewpager.offscreenPageLimit = 4
 
 
-        val mTabEntities: ArrayList<CustomTabEntity> =   ArrayList<CustomTabEntity>()
+        val tabEntities: ArrayList<CustomTabEntity> =   ArrayList<CustomTabEntity>()
 
 
         // Tab order must match the fragment list above, since one index drives both the bar and
         // the pager; index 2 is the message page.
-        mTabEntities.add(HomeTab())
-        mTabEntities.add(DiscoveryTab())
-        mTabEntities.add(MsgTab())
-        mTabEntities.add(mineTab)
+        tabEntities.add(HomeTab())
+        tabEntities.add(DiscoveryTab())
+        tabEntities.add(MsgTab())
+        tabEntities.add(mineTab)
 
 
         //添加事件监听
-        main_bottom_bar.setTabData(mTabEntities)
+        main_bottom_bar.setTabData(tabEntities)
         main_bottom_bar.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
                 // While this flag is set, no tab switch happens: every selection shows the home
@@ -338,8 +338,8 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
 
     override fun onResume() {
         super.onResume()
-        val msgIntent = intent.getIntExtra("msg_fragment", 0)
-        if (msgIntent == 3) {
+        val msgFragmentExtra = intent.getIntExtra("msg_fragment", 0)
+        if (msgFragmentExtra == 3) {
             main_bottom_bar.currentTab = 2
             main_viewpager.setCurrentItem(2, false)
 
