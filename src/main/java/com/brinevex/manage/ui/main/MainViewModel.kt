@@ -116,7 +116,7 @@ class MainViewModel: BaseViewModel(), MyChildInfoListener, ScanCodeListener, Msg
 
     private val mineBannerData by lazy { MutableLiveData<List<HomeBanner>>() }
 
-    fun observermineBannerData():MutableLiveData<List<HomeBanner>>{ return mineBannerData }
+    fun observerMineBannerData():MutableLiveData<List<HomeBanner>>{ return mineBannerData }
 
     fun setClientId() {
         Log.e(TAG, "AppConfig.clientId : ${AppConfig.clientId}")

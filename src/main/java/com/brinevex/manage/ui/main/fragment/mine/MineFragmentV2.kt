@@ -175,7 +175,7 @@ class MineFragmentV2 : BaseFragment() {
             // The observer is tied to viewLifecycleOwner, so it stops when the view is destroyed.
             // An empty list hides the banner, but an adapter is still set so a later non-empty
             // list only has to show it again.
-            model.observermineBannerData().observe(viewLifecycleOwner) { list ->
+            model.observerMineBannerData().observe(viewLifecycleOwner) { list ->
                 requireView().findViewById<Banner<HomeBanner, HomeFragment.MyBannerAdapter>>(R.id.mine_banner).also { it1 ->
                     if (list.size == 0) {
                         it1.visibility = View.GONE
