@@ -176,16 +176,16 @@ class MineFragmentV2 : BaseFragment() {
             // An empty list hides the banner, but an adapter is still set so a later non-empty
             // list only has to show it again.
             model.observerMineBannerData().observe(viewLifecycleOwner) { list ->
-                requireView().findViewById<Banner<HomeBanner, HomeFragment.MyBannerAdapter>>(R.id.mine_banner).also { it1 ->
+                requireView().findViewById<Banner<HomeBanner, HomeFragment.MyBannerAdapter>>(R.id.mine_banner).also { banner ->
                     if (list.size == 0) {
-                        it1.visibility = View.GONE
+                        banner.visibility = View.GONE
                     } else {
-                        it1.visibility = View.VISIBLE
+                        banner.visibility = View.VISIBLE
                     }
-                    it1.setAdapter(HomeFragment.MyBannerAdapter(list))
-                    it1.setBannerRound(16f)
-                    it1.setIndicator(CircleIndicator(requireContext()))
-                    it1.setIndicatorGravity(IndicatorConfig.Direction.CENTER)
+                    banner.setAdapter(HomeFragment.MyBannerAdapter(list))
+                    banner.setBannerRound(16f)
+                    banner.setIndicator(CircleIndicator(requireContext()))
+                    banner.setIndicatorGravity(IndicatorConfig.Direction.CENTER)
                 }
             }
         }
