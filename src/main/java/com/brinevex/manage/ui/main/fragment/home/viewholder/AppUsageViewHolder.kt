@@ -73,10 +73,10 @@ class AppUsageViewHolder : HomeBaseViewHolder<HomePageDataRespNew.Data,
             holder.title.setTextColor(getColour(R.color.gray_999))
             holder.title.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
             holder.more.setTextColor(getColour(R.color.gray_a1a1a1))
-            val martix = ColorMatrix()
+            val matrix = ColorMatrix()
             // Saturation 0 turns the placeholder image grey in template mode.
-            martix.setSaturation(0F)
-            holder.noDataImg.colorFilter = ColorMatrixColorFilter(martix)
+            matrix.setSaturation(0F)
+            holder.noDataImg.colorFilter = ColorMatrixColorFilter(matrix)
             holder.noDataTv.setTextColor(getColour(R.color.gray_999))
         } else {
             holder.title.setTextColor(getColour(R.color.black_252527))
@@ -123,8 +123,8 @@ class AppUsageViewHolder : HomeBaseViewHolder<HomePageDataRespNew.Data,
                     // Cleared first so that a rebind replaces the entries instead of appending to
                     // them.
                     dataList.clear()
-                    item.userAppTimeList?.forEach { item ->
-                        item?.run {
+                    item.userAppTimeList?.forEach { appTime ->
+                        appTime?.run {
                             maxTime = if (maxTime < usedTime) {
                                 usedTime
                             } else {
@@ -142,10 +142,10 @@ class AppUsageViewHolder : HomeBaseViewHolder<HomePageDataRespNew.Data,
                         } else {
                             0
                         }
-                    }?.forEach { item ->
-                        item?.let {
+                    }?.forEach { appTime ->
+                        appTime?.let {
                             maxTime = maxTime.let { max ->
-                                if (!dataList.contains(item)) dataList.add(item)
+                                if (!dataList.contains(appTime)) dataList.add(appTime)
                                 max
                             }
                         }
