@@ -44,37 +44,37 @@ class ChildRealTimeViewHolder : ItemViewDelegate<ChildRTMsgWrapper, ChildRealTim
                 typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             }
             val tempList = mutableListOf<Any>()
-            val item = item.realTimeData
+            val realTimeData = item.realTimeData
 
-            item?.sos?.let { sos ->
+            realTimeData?.sos?.let { sos ->
                 tempList.add(sos)
             }
             // The usage entry for this package name is never shown as a card.
-            item?.appUsing?.let { appUsing ->
+            realTimeData?.appUsing?.let { appUsing ->
                 if (appUsing.packageName!= "com.student.safeDesktop.client") {
                     tempList.add(appUsing)
                 }
             }
-            item?.offlineInfo?.let { offlineInfo ->
+            realTimeData?.offlineInfo?.let { offlineInfo ->
                 tempList.add(offlineInfo)
             }
             // The new-install list goes in as one item, which the List registration renders.
-            if (item != null && item.newInstall.isNotEmpty()) {
-                for(i in 0 until item.newInstall.size){
-                    if(item.newInstall[i].packageName== "com.student.safeDesktop.client"){
+            if (realTimeData != null && realTimeData.newInstall.isNotEmpty()) {
+                for(i in 0 until realTimeData.newInstall.size){
+                    if(realTimeData.newInstall[i].packageName== "com.student.safeDesktop.client"){
                         //删除一个对象
-                        item.newInstall= item.newInstall.minus(item.newInstall[i])
+                        realTimeData.newInstall= realTimeData.newInstall.minus(realTimeData.newInstall[i])
                         break
                     }
                 }
                 // A list whose only entry was the excluded package is not shown as an empty card.
-                if (item.newInstall.isNotEmpty()) tempList.add(item.newInstall)
+                if (realTimeData.newInstall.isNotEmpty()) tempList.add(realTimeData.newInstall)
 
             }
 
             // With no installs, no app in use and no SOS (or no data at all), one placeholder Data
             // item is added so the no-data card is shown.
-            if (item?.newInstall.isNullOrEmpty() && item?.appUsing == null && item?.sos == null) {
+            if (realTimeData?.newInstall.isNullOrEmpty() && realTimeData?.appUsing == null && realTimeData?.sos == null) {
                 //说明这时候没得获取数据，直接就展示没得数据的卡片
                 tempList.add(
                     HomePageDataRespNew.Data(
