@@ -152,9 +152,9 @@ class AppUseDetailViewHolder :
                 false
             )
         ).also { vh ->
-            vh.appList.let { ar ->
-                ar.layoutManager = LinearLayoutManager(vh.itemView.context)
-                ar.adapter = appListAdapter
+            vh.appList.let { appList ->
+                appList.layoutManager = LinearLayoutManager(vh.itemView.context)
+                appList.adapter = appListAdapter
                 appListAdapter.register(
                     HomePageDataRespNew.Data.UserAppTimeLineList::class.java,
                     AppUseTimeLineViewHolder()
