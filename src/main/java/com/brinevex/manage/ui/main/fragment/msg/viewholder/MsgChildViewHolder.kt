@@ -43,9 +43,8 @@ class MsgChildViewHolder(
                 AppConfig.parentAvatar, AppConfig.parentSex
             ).toJsonStr()
             model.action.value = ViewAction.start(MainViewModel.ACTION_HIDE_MSG_CHILD_BOTTOM_SHEET)
-            val studentId = item.studentMobile
 
-            if (studentId == null) {
+            if (item.studentMobile == null) {
                 Log.e("MsgChildViewHolder", "MsgChildViewHolder : please bind child")
                 showBindTip()
 
