@@ -369,12 +369,12 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
         }
     }
 
-    private fun refreshChildAppUpdate(mChildAppUpdateData: ChildAppUpdateData) {
+    private fun refreshChildAppUpdate(childAppUpdateData: ChildAppUpdateData) {
         // The flag is true only when appUpdateStatus is exactly 1; null or any other value clears
         // it. The alert row is shown only when isAlert is 1.
-        AppConfig.isChildUpdate = mChildAppUpdateData.appUpdateStatus != null && mChildAppUpdateData.appUpdateStatus == 1
-        AppConfig.childVersionCode = mChildAppUpdateData.versionCode
-        if (mChildAppUpdateData.isAlert == 1) {
+        AppConfig.isChildUpdate = childAppUpdateData.appUpdateStatus != null && childAppUpdateData.appUpdateStatus == 1
+        AppConfig.childVersionCode = childAppUpdateData.versionCode
+        if (childAppUpdateData.isAlert == 1) {
             requireView().findViewById<RelativeLayout>(R.id.layout_updata_hind).visible()
         } else {
             requireView().findViewById<RelativeLayout>(R.id.layout_updata_hind).gone()
