@@ -169,14 +169,14 @@ class MsgFragment : BaseFragment(), OnRefreshListener {
         val contentView =
             LayoutInflater.from(requireContext())
                 .inflate(R.layout.msg_bottom_child_list_sheet, null, false)
-        val childrenListBottomSheetView =
+        val childrenListBottomSheet =
             BottomSheetDialog(
                 requireContext(),
                 R.style.BottomSheetDialogTheme
             )
-        childrenListBottomSheetView.setContentView(contentView)
-        childrenListBottomSheetView.setCanceledOnTouchOutside(true)
-        this.childDialog = childrenListBottomSheetView
+        childrenListBottomSheet.setContentView(contentView)
+        childrenListBottomSheet.setCanceledOnTouchOutside(true)
+        this.childDialog = childrenListBottomSheet
         contentView.findViewById<MaterialTextView>(R.id.msg_bottom_sheet_cancel).singleClick {
             childDialog?.cancel()
         }
