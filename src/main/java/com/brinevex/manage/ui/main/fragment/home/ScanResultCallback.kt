@@ -11,7 +11,7 @@ import com.brinevex.manage.ext.toast
 /**
  * 响应扫码完毕后的消息
  */
-class ScanResultCallback(private val handler: ScanClick) : ActivityResultCallback<ActivityResult> {
+class ScanResultCallback(private val scanClick: ScanClick) : ActivityResultCallback<ActivityResult> {
     /**
      * ScanClick's launcher hands the ScanActivity result here. A missing
      * bind_success extra counts as false and nothing refreshes.
@@ -23,8 +23,8 @@ class ScanResultCallback(private val handler: ScanClick) : ActivityResultCallbac
             val bindSuccess = result.data?.getBooleanExtra("bind_success", false)
             // 绑定成功后刷新首页数据
             if (bindSuccess == true) {
-                handler.fragment.model.getHomeData(true)
-                handler.fragment.model.getPolicy()
+                scanClick.fragment.model.getHomeData(true)
+                scanClick.fragment.model.getPolicy()
             }
         }
     }
