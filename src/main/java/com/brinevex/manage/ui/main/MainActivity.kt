@@ -90,10 +90,10 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
             refreshChildrenList()
         })
         model.getObserver(Int::class.java).observe(this, Observer {
-            bottomRedPoint(it)
+            mineTabRedPoint(it)
         })
         model.getObserver(String::class.java).observe(this, Observer {
-            bottomRedPoint_2(it)
+            msgTabRedPoint(it)
         })
         initView()
         model.setClientId()
@@ -105,7 +105,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         try {
             if (!AppConfig.update_guide) {
                 val guideIntent = Intent()
-                guideIntent.setClass(this, UpdateGuideActivity().javaClass)
+                guideIntent.setClass(this, UpdateGuideActivity::class.java)
                 startActivity(guideIntent)
             }
         } catch (e: Exception) {
@@ -124,19 +124,19 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         main_viewpager.offscreenPageLimit = 4
 
 
-        val mTabEntities: ArrayList<CustomTabEntity> =   ArrayList<CustomTabEntity>()
+        val tabEntities: ArrayList<CustomTabEntity> =   ArrayList<CustomTabEntity>()
 
 
         // Tab order must match the fragment list above, since one index drives both the bar and
         // the pager; index 2 is the message page.
-        mTabEntities.add(HomeTab())
-        mTabEntities.add(DiscoveryTab())
-        mTabEntities.add(MsgTab())
-        mTabEntities.add(mineTab)
+        tabEntities.add(HomeTab())
+        tabEntities.add(DiscoveryTab())
+        tabEntities.add(MsgTab())
+        tabEntities.add(mineTab)
 
 
         //添加事件监听
-        main_bottom_bar.setTabData(mTabEntities)
+        main_bottom_bar.setTabData(tabEntities)
         main_bottom_bar.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
                 // While this flag is set, no tab switch happens: every selection shows the home
@@ -164,8 +164,8 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
 
 
 
-    // 展示底部消息小红点
-    private fun bottomRedPoint(status: Int) {
+    // 展示底部“我的”小红点
+    private fun mineTabRedPoint(status: Int) {
         // Only 1 shows the dot; any other value hides it.
         if (status == 1) {
             iv_bottom_red_point.visible()
@@ -174,7 +174,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         }
     }
 
-    private fun bottomRedPoint_2(status: String) {
+    private fun msgTabRedPoint(status: String) {
         // Only the string "1" shows the dot.
         if (status == "1") {
             iv_bottom_red_point_2.visible()
@@ -187,12 +187,12 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         super.onActionComing(viewAction)
         when (viewAction.value) {
             // 切换到消息页
-            1243 -> {
+            MainViewModel.ACTION_SHOW_MSG_FRAGMENT -> {
                 main_bottom_bar.currentTab = 2
                 main_viewpager.currentItem = 2
             }
             // 1. 切换子账号 dialog
-            741 -> {
+            MainViewModel.ACTION_SHOW_CHILDREN_LIST_BOTTOM_SHEET -> {
                 // The chooser sheet is built lazily on first use and then reused.
                 if (switchChildDialog == null) {
                     initChildrenListBottomSheetView()
@@ -200,7 +200,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
                 switchChildDialog?.show()
             }
             // 2. 添加子账号 成功后展示绑定dialog
-            468 -> {
+            MainViewModel.ACTION_SHOW_BIND_SUCCESS_BOTTOM_SHEET -> {
                 // Action 468 needs an extra holding "data" and the "id" of the new child; a
                 // missing child id only leaves the fields empty.
                 initBindSuccessBottomSheetView(viewAction.extra!!.getParcelableArrayList("data"))
@@ -222,7 +222,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
                 SimpleTipDialog(this, "绑定成功").show()
             }
             // 关闭子账号选择器
-            852 -> {
+            MainViewModel.ACTION_FINISH_REFRESH -> {
                 // Does nothing if the chooser was never opened.
                 switchChildDialog?.cancel()
             }
@@ -338,8 +338,8 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
 
     override fun onResume() {
         super.onResume()
-        val msgIntent = intent.getIntExtra("msg_fragment", 0)
-        if (msgIntent == 3) {
+        val msgFragmentExtra = intent.getIntExtra("msg_fragment", 0)
+        if (msgFragmentExtra == 3) {
             main_bottom_bar.currentTab = 2
             main_viewpager.setCurrentItem(2, false)
 

@@ -1,5 +1,6 @@
 package com.brinevex.manage.ui.main.fragment.home
 
+import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -61,6 +62,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.umeng.analytics.AnalyticsConfig
 import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerAdapter
+import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.CircleIndicator
 
 class HomeFragment : BaseFragment(), OnRefreshListener {
@@ -100,7 +102,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
         val scanClick = ScanClick(this)
         view.findViewById<AppCompatImageView>(R.id.home_scan).singleClick { scanClick.invoke(it) }
         view.findViewById<MaterialTextView>(R.id.home_switch_child_btn).singleClick {
-            model.action.value = ViewAction.start(741)
+            model.action.value = ViewAction.start(MainViewModel.ACTION_SHOW_CHILDREN_LIST_BOTTOM_SHEET)
         }
         // Both opening the update page and dismissing it clear the alert for the current student
         // and hide the row.
@@ -144,7 +146,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                 banner.setBannerRound(16F)
                 banner.setIndicator(CircleIndicator(requireContext()))
                 // centered indicator
-                banner.setIndicatorGravity(1)
+                banner.setIndicatorGravity(IndicatorConfig.Direction.CENTER)
             }
         }
         view.findViewById<SmartRefreshLayout>(R.id.home_refresh_layout).setOnRefreshListener(this)
@@ -254,7 +256,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
             requireView().findViewById<MaterialTextView>(R.id.home_child__battery).visible()
             requireView().findViewById<MaterialTextView>(R.id.home_child_policy).visible()
             // Color 0 is fully transparent, so the avatar is drawn without a tint.
-            requireView().findViewById<CircleImageView>(R.id.home_child_avatar).setColorFilter(0)
+            requireView().findViewById<CircleImageView>(R.id.home_child_avatar).setColorFilter(Color.TRANSPARENT)
         }
         // The switch button appears only when more than one child is known.
         if (model.childrenInfoMap.size > 1) {
@@ -367,12 +369,12 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
         }
     }
 
-    private fun refreshChildAppUpdate(mChildAppUpdateData: ChildAppUpdateData) {
+    private fun refreshChildAppUpdate(childAppUpdateData: ChildAppUpdateData) {
         // The flag is true only when appUpdateStatus is exactly 1; null or any other value clears
         // it. The alert row is shown only when isAlert is 1.
-        AppConfig.isChildUpdate = mChildAppUpdateData.appUpdateStatus != null && mChildAppUpdateData.appUpdateStatus == 1
-        AppConfig.childVersionCode = mChildAppUpdateData.versionCode
-        if (mChildAppUpdateData.isAlert == 1) {
+        AppConfig.isChildUpdate = childAppUpdateData.appUpdateStatus != null && childAppUpdateData.appUpdateStatus == 1
+        AppConfig.childVersionCode = childAppUpdateData.versionCode
+        if (childAppUpdateData.isAlert == 1) {
             requireView().findViewById<RelativeLayout>(R.id.layout_updata_hind).visible()
         } else {
             requireView().findViewById<RelativeLayout>(R.id.layout_updata_hind).gone()
@@ -515,7 +517,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
      */
     override fun onActionComing(viewAction: ViewAction) {
         when (viewAction.value) {
-            852 -> {
+            MainViewModel.ACTION_FINISH_REFRESH -> {
                 requireView().findViewById<SmartRefreshLayout>(R.id.home_refresh_layout)
                     .finishRefresh()
                 if (viewListData.isEmpty()) {

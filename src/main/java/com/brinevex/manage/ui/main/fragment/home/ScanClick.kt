@@ -22,7 +22,7 @@ class ScanClick(val fragment: HomeFragment) : (AppCompatImageView) -> Unit {
     // still CREATED: registering later throws.
     private val callback = MultiPermissionRequestCallback()
     private val scanLauncher = fragment.registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult(), ScanResultCallback<Any>(this)
+        ActivityResultContracts.StartActivityForResult(), ScanResultCallback(this)
     )
     private val permissionLauncher = fragment.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
         val refused = results.filterValues { granted -> !granted }.keys.toList()
@@ -56,7 +56,7 @@ class ScanClick(val fragment: HomeFragment) : (AppCompatImageView) -> Unit {
             R.string.no_camera_permission.toast()
         }
         // 6.0以下无需运行时权限
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             callback.allGranted.invoke()
         } else {
             permissionLauncher.launch(permissions)

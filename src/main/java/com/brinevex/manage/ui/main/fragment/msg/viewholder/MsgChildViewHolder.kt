@@ -42,10 +42,9 @@ class MsgChildViewHolder(
                 item.headImg, item.sex, item.userId, item.name,
                 AppConfig.parentAvatar, AppConfig.parentSex
             ).toJsonStr()
-            model.action.value = ViewAction.start(1312)
-            val studentId = item.studentMobile
+            model.action.value = ViewAction.start(MainViewModel.ACTION_HIDE_MSG_CHILD_BOTTOM_SHEET)
 
-            if (studentId == null) {
+            if (item.studentMobile == null) {
                 Log.e("MsgChildViewHolder", "MsgChildViewHolder : please bind child")
                 showBindTip()
 
