@@ -26,15 +26,15 @@ class LoginActivity : BaseActivity(R.layout.login_activity) {
         // other value is ignored.
         when (viewAction.value) {
             // forgotten password
-            1 -> {
+            LoginViewModel.ACTION_SHOW_RESET_FRAGMENT -> {
                 showFragment(containerId, ResetPasswordFragment.newInstance())
             }
             // back to login
-            2 -> {
+            LoginViewModel.ACTION_SHOW_LOGIN_FRAGMENT -> {
                 showFragment(containerId, LoginFragment.newInstance())
             }
             // captcha input
-            3 -> {
+            LoginViewModel.ACTION_SHOW_RECEIVE_FRAGMENT -> {
                 // Value 3 requires a non-null extra, which is passed to the captcha screen; a null
                 // extra throws here.
                 showFragment(containerId, ReceiveCaptchaFragment.newInstance(viewAction.extra!!))

@@ -283,7 +283,7 @@ class LoginFragment : BaseFragment() {
         login_reset_password.singleClick {
             // Navigation is requested through the activity-scoped model's action, not started from
             // here.
-            model.action.value = ViewAction.start(1)
+            model.action.value = ViewAction.start(LoginViewModel.ACTION_SHOW_RESET_FRAGMENT)
         }
         // Each emission replaces the adapter and re-applies the styling. Because onResume calls
         // getBanner every time, this can run on every resume.

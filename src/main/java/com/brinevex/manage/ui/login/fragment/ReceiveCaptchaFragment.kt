@@ -61,7 +61,7 @@ class ReceiveCaptchaFragment : BaseFragment(), LoginWithCaptchaListener {
         val uuid = arguments?.getString("uuid")
         Log.e("zzmm","mobile : "+mobile+" uuid : "+uuid+" ")
         requireView().findViewById<AppCompatImageView>(R.id.login_captcha_back).singleClick {
-            model.action.value = ViewAction.start(2)
+            model.action.value = ViewAction.start(LoginViewModel.ACTION_SHOW_LOGIN_FRAGMENT)
         }
 
         val edit = requireView().findViewById<AppCompatEditText>(R.id.login_captcha_edit)
@@ -137,7 +137,7 @@ class ReceiveCaptchaFragment : BaseFragment(), LoginWithCaptchaListener {
         SimpleTipDialog(ActivityUtils.getTopActivity(), "数据迁移失败，请重新登录").show()
         hideLoading()
         // Posts the same action as the back button.
-        model.action.value = ViewAction.start(2)
+        model.action.value = ViewAction.start(LoginViewModel.ACTION_SHOW_LOGIN_FRAGMENT)
     }
 
     /**
@@ -145,12 +145,12 @@ class ReceiveCaptchaFragment : BaseFragment(), LoginWithCaptchaListener {
      */
     override fun onActionComing(viewAction: ViewAction) {
         when (viewAction.value) {
-            5 -> {
+            LoginViewModel.ACTION_COUNTDOWN_TIME -> {
                 // A missing extra stays null and is shown as "null" in the tip.
                 val countDownTime = viewAction.extra?.getInt("countDown")
                 updateResendTip(false, countDownTime)
             }
-            6 -> {
+            LoginViewModel.ACTION_ALLOW_RESEND -> {
                 updateResendTip(true)
             }
         }

@@ -169,10 +169,10 @@ class ResetPasswordFragment : BaseFragment() {
         // Action 6 restores the captcha button and action 5 shows the countdown. Any other value
         // is ignored.
         when (viewAction.value) {
-            6 -> {
+            LoginViewModel.ACTION_ALLOW_RESEND -> {
                 updateResendTip(true)
             }
-            5 -> {
+            LoginViewModel.ACTION_COUNTDOWN_TIME -> {
                 updateResendTip(
                     false,
                     (viewAction.extra?.getInt("countDown"))
