@@ -11,6 +11,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -70,14 +71,14 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
     }
 
     /**
-     * The full-screen style and the -1/-1 layout (match parent both ways) make the dialog cover
-     * the whole window.
+     * The full-screen style and the match-parent layout both ways make the dialog cover the whole
+     * window.
      */
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.wx_bind_phone_layout, null, false)
         setContentView(view)
         window!!.setGravity(Gravity.CENTER)
-        window!!.setLayout(-1, -1)
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         initView(view, context)
     }
 

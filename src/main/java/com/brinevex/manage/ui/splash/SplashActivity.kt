@@ -53,7 +53,7 @@ class SplashActivity : BaseActivity(R.layout.splash_activity) {
         when (viewAction.value) {
             // This action's extra Bundle must hold "url", which is passed to UpdateService as
             // "path".
-            123123 -> {
+            SplashViewModel.DOWNLOAD_NEW_VERSION -> {
                 val callback = PermissionRequestCallback()
                 callback.granted = {
                     ActivityUtils.getTopActivity().startService(Intent(ActivityUtils.getTopActivity(), UpdateService::class.java).apply {

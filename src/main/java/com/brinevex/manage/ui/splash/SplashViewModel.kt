@@ -281,10 +281,9 @@ class SplashViewModel : BaseViewModel(), CheckVersionListener {
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL) //统计页面manual
         UMConfigure.setLogEnabled(true)
         initWebView()
-        // API 26+ is where NotificationChannel exists. Importance 4 is
-        // NotificationManager.IMPORTANCE_HIGH.
-        if (Build.VERSION.SDK_INT > 25) {
-            val channel = NotificationChannel("666", "aixuesheng", 4)  //渠道id 用于通知管理 看个人需要 设置android通知渠道
+        // API 26+ is where NotificationChannel exists.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+            val channel = NotificationChannel("666", "aixuesheng", NotificationManager.IMPORTANCE_HIGH)  //渠道id 用于通知管理 看个人需要 设置android通知渠道
             channel.description = "aixuesheng"
             (ActivityUtils.getTopActivity().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
                 channel

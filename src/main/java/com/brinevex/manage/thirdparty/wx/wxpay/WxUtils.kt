@@ -159,7 +159,7 @@ object WxUtils : IWXAPIEventHandler {
         conn.connectTimeout = 10000
         // A network failure or timeout gives null, as a non-200 answer does.
         return try {
-            if (conn.responseCode == 200) {
+            if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                 conn.inputStream.bufferedReader().use { it.readText() }
             } else {
                 null
