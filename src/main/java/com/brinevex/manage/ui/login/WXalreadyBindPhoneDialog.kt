@@ -30,8 +30,8 @@ class WXalreadyBindPhoneDialog :Dialog{
         initView(view, context)
     }
     private  fun  initView( view: View, context: Context){
-        tv_login_phone=view.findViewById<View>(R.id.tv_login_phone) as TextView
-        val tv_change_phone=view.findViewById<View>(R.id.tv_change_phone) as TextView
+        tv_login_phone=view.findViewById<TextView>(R.id.tv_login_phone)
+        val tv_change_phone=view.findViewById<TextView>(R.id.tv_change_phone)
 
         tv_login_phone!!.setOnClickListener {
             if (wXbindPhoneDialog !=null){

@@ -83,15 +83,15 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
     }
 
     private fun initView(view: View, context: Context) {
-        val mBtnSure = view.findViewById<View>(R.id.bt_sure) as LinearLayout
-        val mIvBack = view.findViewById<View>(R.id.iv_back) as ImageView
-        val mEtYanzheng = view.findViewById<View>(R.id.et_yanzheng) as EditText
-        val mTvGetCode = view.findViewById<View>(R.id.tv_get_code) as TextView
-        val mEtPhone = view.findViewById<View>(R.id.et_phone) as EditText
-        val mTvUser = view.findViewById<View>(R.id.tv_user) as TextView
-        val mTvPrivate = view.findViewById<View>(R.id.tv_private) as TextView
-        val mIvSelect = view.findViewById<View>(R.id.iv_select) as ImageView
-        val mTvLogin = view.findViewById<View>(R.id.tv_login) as TextView
+        val mBtnSure = view.findViewById<LinearLayout>(R.id.bt_sure)
+        val mIvBack = view.findViewById<ImageView>(R.id.iv_back)
+        val mEtYanzheng = view.findViewById<EditText>(R.id.et_yanzheng)
+        val mTvGetCode = view.findViewById<TextView>(R.id.tv_get_code)
+        val mEtPhone = view.findViewById<EditText>(R.id.et_phone)
+        val mTvUser = view.findViewById<TextView>(R.id.tv_user)
+        val mTvPrivate = view.findViewById<TextView>(R.id.tv_private)
+        val mIvSelect = view.findViewById<ImageView>(R.id.iv_select)
+        val mTvLogin = view.findViewById<TextView>(R.id.tv_login)
 
         // Leaving does not close at once. "立即绑定" only closes the prompt and keeps this dialog
         // open. "暂不使用" closes both.
