@@ -97,8 +97,7 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
         // open. "暂不使用" closes both.
         mIvBack.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
-                var context : Context = ActivityUtils.getTopActivity()
-                val dialog = CommonDialog(context)
+                val dialog = CommonDialog(ActivityUtils.getTopActivity())
                 dialog.setTitle("提示")
                 dialog.setContent("为了保障账号安全，请绑定手机号")
                 dialog.setConfirm("立即绑定", object : View.OnClickListener {
@@ -320,8 +319,7 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
     }
 
     override fun onBackPressed() {
-        var context : Context = ActivityUtils.getTopActivity()
-        val dialog = CommonDialog(context)
+        val dialog = CommonDialog(ActivityUtils.getTopActivity())
         dialog.setTitle("提示")
         dialog.setContent("为了保障账号安全，请绑定手机号")
         dialog.setConfirm("立即绑定", object : View.OnClickListener {
@@ -375,8 +373,7 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
     override fun wxAlreadyBind(msg: String) {
         val dialog = WXalreadyBindPhoneDialog(ActivityUtils.getTopActivity()!!, 0)
 
-        var mEtPhone = findViewById<EditText>(R.id.et_phone)
-        dialog.setPhoneNum(mEtPhone.text.toString())
+        dialog.setPhoneNum(findViewById<EditText>(R.id.et_phone).text.toString())
         dialog.setDialog(this@WXbindPhoneDialog)
         dialog.show()
     }
@@ -415,8 +412,7 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
      * Despite the name, this only returns the phone input; it sets nothing.
      */
     fun setEditText() : EditText{
-        var mEtPhone = findViewById<EditText>(R.id.et_phone)
-        return mEtPhone
+        return findViewById(R.id.et_phone)
     }
 
     override fun dataMigrationSuccess() {

@@ -44,7 +44,6 @@ class SplashActivity : BaseActivity(R.layout.splash_activity) {
                 }
             }
         }
-        val intent = getIntent()
         model.init(intent)
     }
 

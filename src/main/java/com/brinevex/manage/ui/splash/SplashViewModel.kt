@@ -7,7 +7,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import android.text.Spanned
 import android.util.Log
 import android.webkit.WebView
 import androidx.core.text.HtmlCompat
@@ -121,12 +120,12 @@ class SplashViewModel : BaseViewModel(), CheckVersionListener {
                 if (forceUpdate == "1") {
                     CommonDialog(ActivityUtils.getTopActivity()).apply {
                         setTitle("检查到新版本")
-                        var content: Spanned =
+                        setContent(
                             HtmlCompat.fromHtml(
                                 "更新",
                                 HtmlCompat.FROM_HTML_MODE_COMPACT
                             )
-                        setContent(content)
+                        )
                         setConfirm("立即更新") {
                             // In the forced branch, the tip is shown with 5000 passed to show()
                             // while the download action is posted at once.
@@ -156,12 +155,12 @@ class SplashViewModel : BaseViewModel(), CheckVersionListener {
                 } else {
                     CommonDialog(ActivityUtils.getTopActivity()).apply {
                         setTitle("检查到新版本")
-                        var content: Spanned =
+                        setContent(
                             HtmlCompat.fromHtml(
                                 "更新",
                                 HtmlCompat.FROM_HTML_MODE_COMPACT
                             )
-                        setContent(content)
+                        )
                         setConfirm("立即更新") {
                             action.postValue(
                                 ViewAction.start(

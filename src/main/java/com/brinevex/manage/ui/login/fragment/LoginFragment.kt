@@ -289,8 +289,7 @@ class LoginFragment : BaseFragment() {
         // getBanner every time, this can run on every resume.
         model.observerBannerData().observe(viewLifecycleOwner, Observer<List<HomeBanner>> {
             banner.setAdapter(HomeFragment.MyBannerAdapter(it))
-            val radius: Float = 16.0f
-            banner.setBannerRound(radius)
+            banner.setBannerRound(16.0f)
             banner.setIndicator(CircleIndicator(requireContext()))
             banner.setIndicatorGravity(IndicatorConfig.Direction.CENTER)
         })
