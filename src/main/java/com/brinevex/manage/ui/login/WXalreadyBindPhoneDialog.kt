@@ -48,7 +48,7 @@ class WXalreadyBindPhoneDialog :Dialog{
         tv_change_phone.setOnClickListener {
             dismiss()
             if (wXbindPhoneDialog !=null){
-                wXbindPhoneDialog!!.setEditText().setText("")
+                wXbindPhoneDialog!!.getPhoneEditText().setText("")
             }
 
         }

@@ -409,9 +409,9 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
     }
 
     /**
-     * Despite the name, this only returns the phone input; it sets nothing.
+     * Returns the phone input.
      */
-    fun setEditText() : EditText{
+    fun getPhoneEditText() : EditText{
         return findViewById(R.id.et_phone)
     }
 
