@@ -50,7 +50,7 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
      * while this is true.
      */
     var flagSelect = true
-    private var timeBinders = Intent()
+    private var timeCounterIntent = Intent()
 
     private val handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message?) {
@@ -187,8 +187,8 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
                 // During a running countdown this starts the counter service again before any
                 // validation.
                 if (TimeCounterService.timeConstant!!.timeSecond != 60 && TimeCounterService.timeConstant!!.timeSecond != 0) {
-                    timeBinders.setClass(context, TimeCounterService().javaClass)
-                    context.startService(timeBinders)
+                    timeCounterIntent.setClass(context, TimeCounterService().javaClass)
+                    context.startService(timeCounterIntent)
                 }
                 if (mEtPhone.text == null) {
                     SimpleTipDialog(
@@ -362,8 +362,8 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
     override fun wxGetCode(uuid: String) {
         Log.e("wxGetCode", "wxGetCode : " + uuid)
         AppConfig.captchaCodeUuid = uuid
-        timeBinders.setClass(context, TimeCounterService().javaClass)
-        context.startService(timeBinders)
+        timeCounterIntent.setClass(context, TimeCounterService().javaClass)
+        context.startService(timeCounterIntent)
 
     }
 
