@@ -45,7 +45,7 @@ class ReceiveCaptchaFragment : BaseFragment(), LoginWithCaptchaListener {
         }
     }
 
-    private var migrationConut = 0
+    private var migrationCount = 0
 
     private val model: LoginViewModel by activityViewModels()
 
@@ -116,19 +116,19 @@ class ReceiveCaptchaFragment : BaseFragment(), LoginWithCaptchaListener {
     override fun dataMigration(onceToken: String) {
         // Allows four login-info requests (counter values 0 to 3); the fifth call shows the
         // failure dialog instead.
-        if(migrationConut > 3){
+        if(migrationCount > 3){
             dataMigrationErr()
             return
         }
         showLoading("数据迁移中，请稍后")
         model.requestLoginInfo(onceToken,this)
-        migrationConut++
+        migrationCount++
     }
 
     override fun dataMigrationSuccess() {
         // Resetting here means a later migration in the same fragment gets the full four attempts
         // again.
-        migrationConut = 0
+        migrationCount = 0
         model.loginSucceed()
         hideLoading()
     }
