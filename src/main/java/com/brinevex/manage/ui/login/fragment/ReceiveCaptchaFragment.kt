@@ -101,9 +101,9 @@ class ReceiveCaptchaFragment : BaseFragment(), LoginWithCaptchaListener {
             var phoneNumber: CharSequence = ""
             // Takes everything from the first digit to the end. For example, "已发送至 123" gives
             // "123". With no digit the request is sent with an empty number.
-            for (digit in 0 until text.length) {
-                if (Character.isDigit(text[digit])) {
-                    phoneNumber = text.subSequence(digit, text.length)
+            for (index in 0 until text.length) {
+                if (Character.isDigit(text[index])) {
+                    phoneNumber = text.subSequence(index, text.length)
                     break
                 }
             }
