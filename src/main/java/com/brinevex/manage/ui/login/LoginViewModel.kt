@@ -143,7 +143,7 @@ class LoginViewModel : BaseViewModel(), LoginListener, BannerListener {
                 ApiServer.BASE_URL + "patriarchLogin/0",
                 body, object : ResultCallback<RegisterAndLoginByMobileResp>() {
 
-                    override fun onError(arg0: Request, exception: Exception) {
+                    override fun onError(request: Request, exception: Exception) {
                         SimpleTipDialog(ActivityUtils.getTopActivity(), exception.toString()).show()
                     }
 
@@ -185,7 +185,7 @@ class LoginViewModel : BaseViewModel(), LoginListener, BannerListener {
             OkHttpClientManager.postAsync(
                 ApiServer.BASE_URL + "waitLogin/" + onecToken, body, object : ResultCallback<RegisterAndLoginByMobileResp>() {
 
-                    override fun onError(arg0: Request, exception: Exception) {
+                    override fun onError(request: Request, exception: Exception) {
                         mLoginWithCaptchaListener.dataMigrationErr()
                     }
 
