@@ -23,8 +23,8 @@ class UpdateGuideActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.fl_guide).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.fl_guide2).visibility = View.GONE
         findViewById<ImageView>(R.id.fl_guide3).visibility = View.GONE
-        val flHome = findViewById<ImageView>(R.id.fl_guide)
-        flHome.singleClick {
+        val flGuide = findViewById<ImageView>(R.id.fl_guide)
+        flGuide.singleClick {
             findViewById<ImageView>(R.id.fl_guide).visibility = View.GONE
             findViewById<ImageView>(R.id.fl_guide2).visibility = View.VISIBLE
         }
