@@ -99,14 +99,14 @@ object WxUtils : IWXAPIEventHandler {
 
     private fun getUserInfo(resp: BaseResp?, call: WxLoginCall?) {
         thread() {
-            val get1Url =
+            val accessTokenUrl =
                 "https://api.weixin.qq.com/sns/oauth2/access_token?appid=$APP_ID&secret=${APP_SECRET}&code=${(resp as SendAuth.Resp).code}&grant_type=authorization_code"
-            val resp1 = get1Url.httpGet()
-            if (resp1 == null) {
+            val accessTokenResp = accessTokenUrl.httpGet()
+            if (accessTokenResp == null) {
                 call?.onFail("请求用户信息失败")
                 return@thread
             }
-            val json = JSONObject(resp1)
+            val json = JSONObject(accessTokenResp)
             // An error answer (errcode, errmsg) comes with HTTP 200 too, and has no access_token.
             if (!json.has("access_token")) {
                 call?.onFail("请求用户信息失败")
@@ -114,15 +114,15 @@ object WxUtils : IWXAPIEventHandler {
             }
             val accessToken = json["access_token"] as? String
             val openid = json["openid"] as? String
-            val get2Url =
+            val userInfoUrl =
                 "https://api.weixin.qq.com/sns/userinfo?access_token=$accessToken&openid=$openid"
-            val resp2 = get2Url.httpGet()
-            if (resp2 == null) {
+            val userInfoResp = userInfoUrl.httpGet()
+            if (userInfoResp == null) {
                 call?.onFail("请求用户信息失败")
                 return@thread
             }
-            val respJson = JSONObject(resp2)
-            val openid2 = respJson["openid"] as? String
+            val respJson = JSONObject(userInfoResp)
+            val userOpenid = respJson["openid"] as? String
             val nickname = respJson["nickname"] as? String
             val sex = respJson["sex"] as? Int
             val language = respJson["language"] as? String
@@ -137,7 +137,7 @@ object WxUtils : IWXAPIEventHandler {
             val unionid = respJson.opt("unionid") as? String
             call?.onSuccess(
                 WxUserInfo(
-                    openid2,
+                    userOpenid,
                     nickname,
                     sex,
                     language,
