@@ -28,8 +28,6 @@ import com.brinevex.manage.ext.setInputTypeAsVisiblePassword
 import com.brinevex.manage.ext.setInputTypeAsGonePassword
 import com.brinevex.manage.ui.login.LoginViewModel
 
-import kotlin.NoWhenBranchMatchedException
-
 class ResetPasswordFragment : BaseFragment() {
 
 
@@ -226,7 +224,6 @@ class ResetPasswordFragment : BaseFragment() {
         } else {
             Otherwise
         }
-        // `else` runs only for a `BooleanExt` that is neither `Otherwise` nor `TransferData`.
         when (ext) {
             is Otherwise -> {
                 requireView().findViewById<SuperTextView>(R.id.reset_password_get_captcha_btn).isEnabled =
@@ -239,7 +236,6 @@ class ResetPasswordFragment : BaseFragment() {
                 // further.
                 ext.data
             }
-            else -> throw NoWhenBranchMatchedException()
         }
 
 
