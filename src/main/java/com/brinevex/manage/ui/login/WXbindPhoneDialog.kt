@@ -11,6 +11,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -49,7 +50,7 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
      * while this is true.
      */
     var flagSelect = true
-    private var timeBinders = Intent()
+    private var timeCounterIntent = Intent()
 
     private val handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message?) {
@@ -70,34 +71,33 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
     }
 
     /**
-     * The full-screen style and the -1/-1 layout (match parent both ways) make the dialog cover
-     * the whole window.
+     * The full-screen style and the match-parent layout both ways make the dialog cover the whole
+     * window.
      */
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.wx_bind_phone_layout, null, false)
         setContentView(view)
         window!!.setGravity(Gravity.CENTER)
-        window!!.setLayout(-1, -1)
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         initView(view, context)
     }
 
     private fun initView(view: View, context: Context) {
-        val mBtnSure = view.findViewById<View>(R.id.bt_sure) as LinearLayout
-        val mIvBack = view.findViewById<View>(R.id.iv_back) as ImageView
-        val mEtYanzheng = view.findViewById<View>(R.id.et_yanzheng) as EditText
-        val mTvGetCode = view.findViewById<View>(R.id.tv_get_code) as TextView
-        val mEtPhone = view.findViewById<View>(R.id.et_phone) as EditText
-        val mTvUser = view.findViewById<View>(R.id.tv_user) as TextView
-        val mTvPrivate = view.findViewById<View>(R.id.tv_private) as TextView
-        val mIvSelect = view.findViewById<View>(R.id.iv_select) as ImageView
-        val mTvLogin = view.findViewById<View>(R.id.tv_login) as TextView
+        val mBtnSure = view.findViewById<LinearLayout>(R.id.bt_sure)
+        val mIvBack = view.findViewById<ImageView>(R.id.iv_back)
+        val mEtYanzheng = view.findViewById<EditText>(R.id.et_yanzheng)
+        val mTvGetCode = view.findViewById<TextView>(R.id.tv_get_code)
+        val mEtPhone = view.findViewById<EditText>(R.id.et_phone)
+        val mTvUser = view.findViewById<TextView>(R.id.tv_user)
+        val mTvPrivate = view.findViewById<TextView>(R.id.tv_private)
+        val mIvSelect = view.findViewById<ImageView>(R.id.iv_select)
+        val mTvLogin = view.findViewById<TextView>(R.id.tv_login)
 
         // Leaving does not close at once. "立即绑定" only closes the prompt and keeps this dialog
         // open. "暂不使用" closes both.
         mIvBack.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
-                var context : Context = ActivityUtils.getTopActivity()
-                val dialog = CommonDialog(context)
+                val dialog = CommonDialog(ActivityUtils.getTopActivity())
                 dialog.setTitle("提示")
                 dialog.setContent("为了保障账号安全，请绑定手机号")
                 dialog.setConfirm("立即绑定", object : View.OnClickListener {
@@ -187,8 +187,8 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
                 // During a running countdown this starts the counter service again before any
                 // validation.
                 if (TimeCounterService.timeConstant!!.timeSecond != 60 && TimeCounterService.timeConstant!!.timeSecond != 0) {
-                    timeBinders.setClass(context, TimeCounterService().javaClass)
-                    context.startService(timeBinders)
+                    timeCounterIntent.setClass(context, TimeCounterService().javaClass)
+                    context.startService(timeCounterIntent)
                 }
                 if (mEtPhone.text == null) {
                     SimpleTipDialog(
@@ -319,8 +319,7 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
     }
 
     override fun onBackPressed() {
-        var context : Context = ActivityUtils.getTopActivity()
-        val dialog = CommonDialog(context)
+        val dialog = CommonDialog(ActivityUtils.getTopActivity())
         dialog.setTitle("提示")
         dialog.setContent("为了保障账号安全，请绑定手机号")
         dialog.setConfirm("立即绑定", object : View.OnClickListener {
@@ -363,8 +362,8 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
     override fun wxGetCode(uuid: String) {
         Log.e("wxGetCode", "wxGetCode : " + uuid)
         AppConfig.captchaCodeUuid = uuid
-        timeBinders.setClass(context, TimeCounterService().javaClass)
-        context.startService(timeBinders)
+        timeCounterIntent.setClass(context, TimeCounterService().javaClass)
+        context.startService(timeCounterIntent)
 
     }
 
@@ -374,8 +373,7 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
     override fun wxAlreadyBind(msg: String) {
         val dialog = WXalreadyBindPhoneDialog(ActivityUtils.getTopActivity()!!, 0)
 
-        var mEtPhone = findViewById<EditText>(R.id.et_phone)
-        dialog.setPhoneNum(mEtPhone.text.toString())
+        dialog.setPhoneNum(findViewById<EditText>(R.id.et_phone).text.toString())
         dialog.setDialog(this@WXbindPhoneDialog)
         dialog.show()
     }
@@ -411,11 +409,10 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
     }
 
     /**
-     * Despite the name, this only returns the phone input; it sets nothing.
+     * Returns the phone input.
      */
-    fun setEditText() : EditText{
-        var mEtPhone = findViewById<EditText>(R.id.et_phone)
-        return mEtPhone
+    fun getPhoneEditText() : EditText{
+        return findViewById(R.id.et_phone)
     }
 
     override fun dataMigrationSuccess() {

@@ -44,7 +44,6 @@ class SplashActivity : BaseActivity(R.layout.splash_activity) {
                 }
             }
         }
-        val intent = getIntent()
         model.init(intent)
     }
 
@@ -53,7 +52,7 @@ class SplashActivity : BaseActivity(R.layout.splash_activity) {
         when (viewAction.value) {
             // This action's extra Bundle must hold "url", which is passed to UpdateService as
             // "path".
-            123123 -> {
+            SplashViewModel.DOWNLOAD_NEW_VERSION -> {
                 val callback = PermissionRequestCallback()
                 callback.granted = {
                     ActivityUtils.getTopActivity().startService(Intent(ActivityUtils.getTopActivity(), UpdateService::class.java).apply {

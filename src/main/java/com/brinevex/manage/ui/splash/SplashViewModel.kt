@@ -7,7 +7,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import android.text.Spanned
 import android.util.Log
 import android.webkit.WebView
 import androidx.core.text.HtmlCompat
@@ -121,12 +120,12 @@ class SplashViewModel : BaseViewModel(), CheckVersionListener {
                 if (forceUpdate == "1") {
                     CommonDialog(ActivityUtils.getTopActivity()).apply {
                         setTitle("检查到新版本")
-                        var content: Spanned =
+                        setContent(
                             HtmlCompat.fromHtml(
                                 "更新",
                                 HtmlCompat.FROM_HTML_MODE_COMPACT
                             )
-                        setContent(content)
+                        )
                         setConfirm("立即更新") {
                             // In the forced branch, the tip is shown with 5000 passed to show()
                             // while the download action is posted at once.
@@ -156,12 +155,12 @@ class SplashViewModel : BaseViewModel(), CheckVersionListener {
                 } else {
                     CommonDialog(ActivityUtils.getTopActivity()).apply {
                         setTitle("检查到新版本")
-                        var content: Spanned =
+                        setContent(
                             HtmlCompat.fromHtml(
                                 "更新",
                                 HtmlCompat.FROM_HTML_MODE_COMPACT
                             )
-                        setContent(content)
+                        )
                         setConfirm("立即更新") {
                             action.postValue(
                                 ViewAction.start(
@@ -281,10 +280,9 @@ class SplashViewModel : BaseViewModel(), CheckVersionListener {
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL) //统计页面manual
         UMConfigure.setLogEnabled(true)
         initWebView()
-        // API 26+ is where NotificationChannel exists. Importance 4 is
-        // NotificationManager.IMPORTANCE_HIGH.
-        if (Build.VERSION.SDK_INT > 25) {
-            val channel = NotificationChannel("666", "aixuesheng", 4)  //渠道id 用于通知管理 看个人需要 设置android通知渠道
+        // API 26+ is where NotificationChannel exists.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+            val channel = NotificationChannel("666", "aixuesheng", NotificationManager.IMPORTANCE_HIGH)  //渠道id 用于通知管理 看个人需要 设置android通知渠道
             channel.description = "aixuesheng"
             (ActivityUtils.getTopActivity().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
                 channel

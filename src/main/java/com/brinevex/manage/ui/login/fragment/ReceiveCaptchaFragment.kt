@@ -45,7 +45,7 @@ class ReceiveCaptchaFragment : BaseFragment(), LoginWithCaptchaListener {
         }
     }
 
-    private var migrationConut = 0
+    private var migrationCount = 0
 
     private val model: LoginViewModel by activityViewModels()
 
@@ -61,7 +61,7 @@ class ReceiveCaptchaFragment : BaseFragment(), LoginWithCaptchaListener {
         val uuid = arguments?.getString("uuid")
         Log.e("zzmm","mobile : "+mobile+" uuid : "+uuid+" ")
         requireView().findViewById<AppCompatImageView>(R.id.login_captcha_back).singleClick {
-            model.action.value = ViewAction.start(2)
+            model.action.value = ViewAction.start(LoginViewModel.ACTION_SHOW_LOGIN_FRAGMENT)
         }
 
         val edit = requireView().findViewById<AppCompatEditText>(R.id.login_captcha_edit)
@@ -101,9 +101,9 @@ class ReceiveCaptchaFragment : BaseFragment(), LoginWithCaptchaListener {
             var phoneNumber: CharSequence = ""
             // Takes everything from the first digit to the end. For example, "已发送至 123" gives
             // "123". With no digit the request is sent with an empty number.
-            for (digit in 0 until text.length) {
-                if (Character.isDigit(text[digit])) {
-                    phoneNumber = text.subSequence(digit, text.length)
+            for (index in 0 until text.length) {
+                if (Character.isDigit(text[index])) {
+                    phoneNumber = text.subSequence(index, text.length)
                     break
                 }
             }
@@ -116,19 +116,19 @@ class ReceiveCaptchaFragment : BaseFragment(), LoginWithCaptchaListener {
     override fun dataMigration(onceToken: String) {
         // Allows four login-info requests (counter values 0 to 3); the fifth call shows the
         // failure dialog instead.
-        if(migrationConut > 3){
+        if(migrationCount > 3){
             dataMigrationErr()
             return
         }
         showLoading("数据迁移中，请稍后")
         model.requestLoginInfo(onceToken,this)
-        migrationConut++
+        migrationCount++
     }
 
     override fun dataMigrationSuccess() {
         // Resetting here means a later migration in the same fragment gets the full four attempts
         // again.
-        migrationConut = 0
+        migrationCount = 0
         model.loginSucceed()
         hideLoading()
     }
@@ -137,7 +137,7 @@ class ReceiveCaptchaFragment : BaseFragment(), LoginWithCaptchaListener {
         SimpleTipDialog(ActivityUtils.getTopActivity(), "数据迁移失败，请重新登录").show()
         hideLoading()
         // Posts the same action as the back button.
-        model.action.value = ViewAction.start(2)
+        model.action.value = ViewAction.start(LoginViewModel.ACTION_SHOW_LOGIN_FRAGMENT)
     }
 
     /**
@@ -145,12 +145,12 @@ class ReceiveCaptchaFragment : BaseFragment(), LoginWithCaptchaListener {
      */
     override fun onActionComing(viewAction: ViewAction) {
         when (viewAction.value) {
-            5 -> {
+            LoginViewModel.ACTION_COUNTDOWN_TIME -> {
                 // A missing extra stays null and is shown as "null" in the tip.
                 val countDownTime = viewAction.extra?.getInt("countDown")
                 updateResendTip(false, countDownTime)
             }
-            6 -> {
+            LoginViewModel.ACTION_ALLOW_RESEND -> {
                 updateResendTip(true)
             }
         }

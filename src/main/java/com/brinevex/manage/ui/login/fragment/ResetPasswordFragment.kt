@@ -28,8 +28,6 @@ import com.brinevex.manage.ext.setInputTypeAsVisiblePassword
 import com.brinevex.manage.ext.setInputTypeAsGonePassword
 import com.brinevex.manage.ui.login.LoginViewModel
 
-import kotlin.NoWhenBranchMatchedException
-
 class ResetPasswordFragment : BaseFragment() {
 
 
@@ -169,10 +167,10 @@ class ResetPasswordFragment : BaseFragment() {
         // Action 6 restores the captcha button and action 5 shows the countdown. Any other value
         // is ignored.
         when (viewAction.value) {
-            6 -> {
+            LoginViewModel.ACTION_ALLOW_RESEND -> {
                 updateResendTip(true)
             }
-            5 -> {
+            LoginViewModel.ACTION_COUNTDOWN_TIME -> {
                 updateResendTip(
                     false,
                     (viewAction.extra?.getInt("countDown"))
@@ -226,7 +224,6 @@ class ResetPasswordFragment : BaseFragment() {
         } else {
             Otherwise
         }
-        // `else` runs only for a `BooleanExt` that is neither `Otherwise` nor `TransferData`.
         when (ext) {
             is Otherwise -> {
                 requireView().findViewById<SuperTextView>(R.id.reset_password_get_captcha_btn).isEnabled =
@@ -239,7 +236,6 @@ class ResetPasswordFragment : BaseFragment() {
                 // further.
                 ext.data
             }
-            else -> throw NoWhenBranchMatchedException()
         }
 
 
