@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable
 import android.view.Display
 import android.view.Gravity
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
@@ -54,9 +53,9 @@ class ActionVipDialog : Dialog {
 
     private fun initView(mQueryPopupResp: QueryPopupResp) {
         /** 关闭按钮*/
-        val imgBack = findViewById<View>(R.id.img_back) as ImageView
+        val imgBack = findViewById<ImageView>(R.id.img_back)
         /** 背景图*/
-        val imgActionBg = findViewById<View>(R.id.img_action_bg) as ImageView
+        val imgActionBg = findViewById<ImageView>(R.id.img_action_bg)
 
         /** 关闭窗口*/
         imgBack.setOnClickListener {

@@ -48,12 +48,12 @@ class ChildUpdateStateDialog : Dialog {
     }
 
     private fun initView(view: View, context: Context) {
-        fl_child_update_state = view.findViewById<View>(R.id.fl_child_update_state) as FrameLayout
-        tv_child_update = view.findViewById<View>(R.id.tv_child_update) as TextView
-        ll_close = view.findViewById<View>(R.id.ll_close) as LinearLayout
-        tv_content = view.findViewById<View>(R.id.tv_content) as TextView
-        tv_sure = view.findViewById<View>(R.id.tv_sure) as TextView
-        iv_update_state = view.findViewById<View>(R.id.iv_update_state) as ImageView
+        fl_child_update_state = view.findViewById<FrameLayout>(R.id.fl_child_update_state)
+        tv_child_update = view.findViewById<TextView>(R.id.tv_child_update)
+        ll_close = view.findViewById<LinearLayout>(R.id.ll_close)
+        tv_content = view.findViewById<TextView>(R.id.tv_content)
+        tv_sure = view.findViewById<TextView>(R.id.tv_sure)
+        iv_update_state = view.findViewById<ImageView>(R.id.iv_update_state)
         // With back disabled and outside touches turned off in show(), this button and the
         // caller's dismiss are the ways to close the dialog.
         ll_close!!.setOnClickListener { dismiss() }
