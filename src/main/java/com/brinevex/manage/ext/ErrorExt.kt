@@ -34,7 +34,7 @@ val Throwable.msg: String
     get() = when {
         // Branches are tried in order and the first match wins; e.g. status 500 gives the
         // server-error text followed by 500.
-        this is HttpStatusCodeException -> "${"服务器错误"} $statusCode"
+        this is HttpStatusCodeException -> "服务器错误 $statusCode"
         this is UnknownHostException -> "当前无网络，请检查你的网络设置"
         this is JsonSyntaxException -> "数据格式异常"
         this is ConnectException -> "网络不给力，请稍候重试！"
