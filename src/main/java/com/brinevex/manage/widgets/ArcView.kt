@@ -46,11 +46,10 @@ class ArcView : View {
      */
     private fun init(attrs: AttributeSet) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ArcView)
-        // 索引 0：背景颜色，索引 1：弧形高度
-        mBgColor = typedArray.getColor(0, Color.WHITE)
+        mBgColor = typedArray.getColor(R.styleable.ArcView_arcBgColor, Color.WHITE)
         // A dimension is returned in pixels; with the default 0 there is no arc and the rectangle
         // fills the whole view.
-        mArcHeight = typedArray.getDimension(1, 0f)
+        mArcHeight = typedArray.getDimension(R.styleable.ArcView_arcHeight, 0f)
         typedArray.recycle()
         mPaint.color = mBgColor
     }
