@@ -16,7 +16,9 @@ import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.callback.NavigationCallback
 import com.alibaba.android.arouter.launcher.ARouter
+import com.brinevex.manage.Constants
 import com.brinevex.manage.R
+import com.brinevex.manage.RouterPath
 import com.brinevex.manage.utils.AppConfig
 import com.brinevex.manage.utils.Constant
 import com.blankj.utilcode.util.ActivityUtils
@@ -113,7 +115,7 @@ fun openUrl(
     if (Constant.childVersionRight) {
         // Shows the dialog instead of the page. openUrlWithHeadUrl has no such check and always
         // opens the page.
-        EventBus.getDefault().post("open_get_child_version_dialog")
+        EventBus.getDefault().post(Constants.EventBusCmd.OPEN_GET_CHILD_VERSION_DIALOG)
         return
     }
     val data = Bundle()
@@ -123,7 +125,7 @@ fun openUrl(
     data.putInt("toolbarBgColor", toolbarBgColor)
     // The "extra" key is only present when extra is non-null.
     extra?.also { data.putString("extra", extra) }
-    go("/h5/index", data)
+    go(RouterPath.H5.INDEX, data)
 }
 
 fun String.openUrl(url: String, extra: String? = null) = openUrl(this, url, extra = extra)
@@ -141,14 +143,14 @@ fun openUrlWithHeadUrl(
     data.putBoolean("showToolbar", showToolbar)
     data.putInt("toolbarBgColor", toolbarBgColor)
     extra?.also { data.putString("extra", extra) }
-    go("/h5/index", data)
+    go(RouterPath.H5.INDEX, data)
 }
 
 fun reLogin(showTip: Boolean = false) {
     if (showTip) toast(R.string.login_expired, Toast.LENGTH_LONG)
     AppConfig.logout()
     // Clears the stack so that after logout the login page is the only one left.
-    go("/login/index", clear = true)
+    go(RouterPath.Login.INDEX, clear = true)
 }
 
 fun toast(@StringRes msg: Int, duration: Int = Toast.LENGTH_SHORT) {

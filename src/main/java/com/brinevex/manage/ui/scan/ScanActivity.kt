@@ -19,6 +19,7 @@ import androidx.core.view.isVisible
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.brinevex.manage.R
+import com.brinevex.manage.RouterPath
 import com.brinevex.manage.base.BaseActivity
 import com.brinevex.manage.ext.openUrl
 import com.brinevex.manage.ext.requestMultiPermission
@@ -43,7 +44,7 @@ import com.king.zxing.OnCaptureCallback
  * Scans a device QR code, makes sure a child profile exists, binds the device to it and returns
  * KEY_BIND_SUCCESS, "childId" and "deviceId" to the caller.
  */
-@Route(path = "/scan/index")
+@Route(path = RouterPath.SCAN.INDEX)
 class ScanActivity : BaseActivity(R.layout.scan_activity), OnCaptureCallback {
 
     val TAG = "ScanActivity"
