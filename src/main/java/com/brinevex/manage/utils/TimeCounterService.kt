@@ -9,13 +9,13 @@ import com.brinevex.manage.listenner.GetCodeCounterListener
 
 /**
  * 获取验证码的 60 秒倒计时，弹窗关闭后继续计时
- * 倒计时的状态放在 companion 中，所有实例共用；timeConstant 在服务第一次启动前就已存在。
+ * 倒计时的状态放在 companion 中，所有实例共用；instance 在服务第一次启动前就已存在。
  * 启动服务时若未在计时（60 或 0）则从 60 开始，每秒减 1 并回调 timeCounter，到 0 停止；正在计时时再次启动不影响。
  */
 class TimeCounterService : Service() {
 
     companion object {
-        var timeConstant: TimeCounterService? = TimeCounterService()
+        var instance: TimeCounterService? = TimeCounterService()
 
         private var second = 60
         private var listener: GetCodeCounterListener? = null
@@ -36,7 +36,7 @@ class TimeCounterService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        timeConstant = this
+        instance = this
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

@@ -174,11 +174,11 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
             }
         })
         //设置倒计时监听
-        TimeCounterService.timeConstant!!.setGetCodeCounterListener(this)
+        TimeCounterService.instance!!.setGetCodeCounterListener(this)
         // If the dialog is opened while a countdown is already running (timeSecond not 60 or 0),
         // the remaining seconds are restored onto the label.
-        if (TimeCounterService.timeConstant!!.timeSecond != 60 && TimeCounterService.timeConstant!!.timeSecond != 0) {
-            mTvGetCode.text = TimeCounterService.timeConstant!!.timeSecond.toString() + "s"
+        if (TimeCounterService.instance!!.timeSecond != 60 && TimeCounterService.instance!!.timeSecond != 0) {
+            mTvGetCode.text = TimeCounterService.instance!!.timeSecond.toString() + "s"
             mTvGetCode.setTextColor(context.getColor(R.color.colorPrimary))
         }
 
@@ -186,7 +186,7 @@ class WXbindPhoneDialog constructor(context: Context, themeResId: Int) : Dialog(
             override fun onClick(v: View) {
                 // During a running countdown this starts the counter service again before any
                 // validation.
-                if (TimeCounterService.timeConstant!!.timeSecond != 60 && TimeCounterService.timeConstant!!.timeSecond != 0) {
+                if (TimeCounterService.instance!!.timeSecond != 60 && TimeCounterService.instance!!.timeSecond != 0) {
                     timeBinders.setClass(context, TimeCounterService().javaClass)
                     context.startService(timeBinders)
                 }
