@@ -63,7 +63,7 @@ object ImageUtil {
     }
 
     /**
-     * 拍照 Intent，照片输出到 TAKE_PICTURE_PATH（Android 7.0 起经由 FileProvider）
+     * 拍照 Intent，照片输出到 takePictureFile（Android 7.0 起经由 FileProvider）
      */
     fun getTakePictureIntent(): Intent {
         val file = takePictureFile
