@@ -62,7 +62,7 @@ class ScanActivity : BaseActivity(R.layout.scan_activity), OnCaptureCallback {
     // Registered at construction: registering once the activity is STARTED throws.
     private val albumLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        ScanResultCallback(this)
+        AlbumResultCallback(this)
     )
 
     companion object{
@@ -89,7 +89,7 @@ class ScanActivity : BaseActivity(R.layout.scan_activity), OnCaptureCallback {
         findViewById<ImageView>(R.id.img_question_mark).singleClick {
             openUrl(R.string.course,"Course")
         }
-        // Album flow: the picked image is decoded by ScanResultCallback and then goes through the
+        // Album flow: the picked image is decoded by AlbumResultCallback and then goes through the
         // same checkChild path as a camera scan.
         findViewById<RelativeLayout>(R.id.layout_photo).singleClick {
             val openSystemAlbum = openSystemAlbum()
@@ -128,7 +128,7 @@ class ScanActivity : BaseActivity(R.layout.scan_activity), OnCaptureCallback {
                 .decodeFormats(DecodeFormatManager.QR_CODE_FORMATS)
         }
 
-        // Tapping the error banner hides it. ScanResultCallback shows it when a picked image holds
+        // Tapping the error banner hides it. AlbumResultCallback shows it when a picked image holds
         // no QR code.
         findViewById<LinearLayout>(R.id.layout_scan_err).singleClick {
             findViewById<LinearLayout>(R.id.layout_scan_err).isVisible = false

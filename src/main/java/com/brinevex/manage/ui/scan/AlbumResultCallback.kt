@@ -15,7 +15,7 @@ import com.king.zxing.util.CodeUtils
 /**
  * Handles the album pick started from ScanActivity.
  */
-class ScanResultCallback( val activity: ScanActivity ) : ActivityResultCallback<ActivityResult> {
+class AlbumResultCallback( val activity: ScanActivity ) : ActivityResultCallback<ActivityResult> {
 
     override fun onActivityResult(result: ActivityResult?) {
         // A null result shows the same message as a denied storage permission.
