@@ -19,6 +19,7 @@ import androidx.core.view.isVisible
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.brinevex.manage.R
+import com.brinevex.manage.RouterPath
 import com.brinevex.manage.base.BaseActivity
 import com.brinevex.manage.ext.openUrl
 import com.brinevex.manage.ext.requestMultiPermission
@@ -43,7 +44,7 @@ import com.king.zxing.OnCaptureCallback
  * Scans a device QR code, makes sure a child profile exists, binds the device to it and returns
  * KEY_BIND_SUCCESS, "childId" and "deviceId" to the caller.
  */
-@Route(path = "/scan/index")
+@Route(path = RouterPath.SCAN.INDEX)
 class ScanActivity : BaseActivity(R.layout.scan_activity), OnCaptureCallback {
 
     val TAG = "ScanActivity"
@@ -61,7 +62,7 @@ class ScanActivity : BaseActivity(R.layout.scan_activity), OnCaptureCallback {
     // Registered at construction: registering once the activity is STARTED throws.
     private val albumLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        ScanResultCallback(this)
+        AlbumResultCallback(this)
     )
 
     companion object{
@@ -88,7 +89,7 @@ class ScanActivity : BaseActivity(R.layout.scan_activity), OnCaptureCallback {
         findViewById<ImageView>(R.id.img_question_mark).singleClick {
             openUrl(R.string.course,"Course")
         }
-        // Album flow: the picked image is decoded by ScanResultCallback and then goes through the
+        // Album flow: the picked image is decoded by AlbumResultCallback and then goes through the
         // same checkChild path as a camera scan.
         findViewById<RelativeLayout>(R.id.layout_photo).singleClick {
             val openSystemAlbum = openSystemAlbum()
@@ -127,7 +128,7 @@ class ScanActivity : BaseActivity(R.layout.scan_activity), OnCaptureCallback {
                 .decodeFormats(DecodeFormatManager.QR_CODE_FORMATS)
         }
 
-        // Tapping the error banner hides it. ScanResultCallback shows it when a picked image holds
+        // Tapping the error banner hides it. AlbumResultCallback shows it when a picked image holds
         // no QR code.
         findViewById<LinearLayout>(R.id.layout_scan_err).singleClick {
             findViewById<LinearLayout>(R.id.layout_scan_err).isVisible = false
