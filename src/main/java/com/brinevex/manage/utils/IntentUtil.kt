@@ -22,7 +22,7 @@ object IntentUtil {
      * 打开淘宝店铺：装了淘宝用 taobao:// 打开，否则用浏览器打开
      */
     fun openTaobaoShop(url: String) {
-        if (PackageUtil.isInstanced("com.taobao.taobao")) {
+        if (PackageUtil.isInstalled("com.taobao.taobao")) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url.replaceFirst(Regex("^https?://"), "taobao://")))
             intent.setPackage("com.taobao.taobao")
             ActivityUtils.getTopActivity().startActivity(intent)

@@ -23,7 +23,7 @@ object MapUtil {
         val (gcjLat, gcjLng) = bd09ToGcj02(lat, lng)
         val names = ArrayList<String>()
         val intents = ArrayList<Intent>()
-        if (PackageUtil.isInstanced(BAIDU_MAP)) {
+        if (PackageUtil.isInstalled(BAIDU_MAP)) {
             names.add(getStr(R.string.widget_map_baidu))
             intents.add(
                 mapIntent(
@@ -33,7 +33,7 @@ object MapUtil {
                 )
             )
         }
-        if (PackageUtil.isInstanced(GAODE_MAP)) {
+        if (PackageUtil.isInstalled(GAODE_MAP)) {
             names.add(getStr(R.string.widget_map_gaode))
             intents.add(
                 mapIntent(
@@ -43,7 +43,7 @@ object MapUtil {
                 )
             )
         }
-        if (PackageUtil.isInstanced(TENCENT_MAP)) {
+        if (PackageUtil.isInstalled(TENCENT_MAP)) {
             names.add(getStr(R.string.widget_map_tencent))
             intents.add(
                 mapIntent(

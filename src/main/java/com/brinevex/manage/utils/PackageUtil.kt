@@ -19,7 +19,7 @@ object PackageUtil {
     /**
      * 是否安装了某个应用（Android 11 起需要在 manifest 的 <queries> 中声明该包名）
      */
-    fun isInstanced(packageName: String): Boolean {
+    fun isInstalled(packageName: String): Boolean {
         return try {
             Utils.getApp().packageManager.getPackageInfo(packageName, 0)
             true

@@ -175,7 +175,7 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
      */
     @JavascriptInterface
     fun shareVX(obj: String) {
-        if (!PackageUtil.isInstanced("com.tencent.mm")) {
+        if (!PackageUtil.isInstalled("com.tencent.mm")) {
             toast(R.string.wechat_uninstalled)
             return
         }
@@ -251,7 +251,7 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
      **/
     @JavascriptInterface
     fun bingWX() {
-        if (!PackageUtil.isInstanced("com.tencent.mm")) {
+        if (!PackageUtil.isInstalled("com.tencent.mm")) {
             toast(R.string.wechat_uninstalled)
             return
         }
@@ -274,7 +274,7 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
      */
     @JavascriptInterface
     fun paymentVX(json: String) {
-        if (!PackageUtil.isInstanced("com.tencent.mm")) {
+        if (!PackageUtil.isInstalled("com.tencent.mm")) {
             toast(R.string.wechat_uninstalled)
             return
         }
@@ -597,7 +597,7 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
      */
     @JavascriptInterface
     fun shareSaveImg(obj: String) {
-        if (!PackageUtil.isInstanced("com.tencent.mm")) {
+        if (!PackageUtil.isInstalled("com.tencent.mm")) {
             toast(R.string.wechat_uninstalled)
             return
         }
@@ -660,7 +660,7 @@ class AndroidJs(val webActivity: WeakReference<WebActivity>) {
      */
     @JavascriptInterface
     fun ShareApplet(obj: String) {
-        if (!PackageUtil.isInstanced("com.tencent.mm")) {
+        if (!PackageUtil.isInstalled("com.tencent.mm")) {
             toast(R.string.wechat_uninstalled)
             return
         }

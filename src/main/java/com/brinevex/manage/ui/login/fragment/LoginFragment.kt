@@ -236,7 +236,7 @@ class LoginFragment : BaseFragment() {
 
             // This checks that the WeChat package is installed before starting the SDK login, so a
             // missing app shows a toast instead.
-            if (!PackageUtil.isInstanced("com.tencent.mm")) {
+            if (!PackageUtil.isInstalled("com.tencent.mm")) {
                 toast(R.string.wechat_uninstalled)
                 return@singleClick
             }
