@@ -7,7 +7,7 @@ interface CheckVersionListener:BaseListener {
     /**
      * Receives only the nested VersionInfo, not the whole CheckUpdateResp.
      */
-    fun versionState(checkUpdateResp:CheckUpdateResp.VersionInfo)
+    fun versionState(versionInfo:CheckUpdateResp.VersionInfo)
 
     fun internetError()
 }

@@ -317,8 +317,8 @@ class SplashViewModel : BaseViewModel(), CheckVersionListener {
         }
     }
 
-    override fun versionState(checkUpdateResp: CheckUpdateResp.VersionInfo) {
-        checkUpdate(checkUpdateResp)
+    override fun versionState(versionInfo: CheckUpdateResp.VersionInfo) {
+        checkUpdate(versionInfo)
     }
 
     /**
